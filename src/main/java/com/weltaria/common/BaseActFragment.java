@@ -81,6 +81,12 @@ public class BaseActFragment extends FragmentActivity {
 		finish();
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		CameraUtil.onRequestCameraAlbumResult(this, requestCode, permissions, grantResults, permissionBack);
+	}
+
 	/**
 	 * 需要在AndroidManifest.xml里添加uses-permission
 	 * <uses-permission android:name="android.permission.CAMERA"></uses-permission>

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
+import com.weltaria.ExitTrap;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -25,7 +26,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,34 +128,11 @@ public class UserAppTest {
         assertTrue(app.isEmulator(app));
     }
 
-    static class ExitTrap extends SecurityManager {
-        Integer status;
-
-        @Override
-        public void checkExit(int status) {
-            this.status = status;
-            throw new SecurityException("exit");
-        }
-
-        @Override
-        public void checkPermission(Permission perm) {
-        }
-    }
-
     @Test
     public void exitClearsTheSavedParamsAndEndsTheProcess() {
         app.setGParamValue("LEVEL", "7");
         app.saveGParamMap();
-        ExitTrap trap = new ExitTrap();
-        System.setSecurityManager(trap);
-        try {
-            app.exitApp();
-            fail("the process goes on");
-        } catch (SecurityException e) {
-            assertEquals(Integer.valueOf(0), trap.status);
-        } finally {
-            System.setSecurityManager(null);
-        }
+        assertEquals(Integer.valueOf(0), ExitTrap.run(app::exitApp));
         assertTrue(UserApp.isAppExited());
         assertTrue(app.getSharedPreferences("GPARAM_DATA", 0).getAll().isEmpty());
 
