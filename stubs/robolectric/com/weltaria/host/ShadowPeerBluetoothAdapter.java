@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothSocket;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.io.IOException;
@@ -46,9 +45,7 @@ public class ShadowPeerBluetoothAdapter extends ShadowBluetoothAdapter {
         }
     }
 
-    @Resetter
-    public static void reset() {
-        ShadowBluetoothAdapter.reset();
+    static void forgetServers() {
         synchronized (listening) {
             listening.clear();
         }

@@ -44,7 +44,7 @@ public class Start {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("app: " + app.getClass().getName() + " (" + app.getPackageName() + ")");
-        OpsServer.get().params(app.getPackageName());
+        StandInServer.get().params(app.getPackageName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = show(intent);
         long end = System.currentTimeMillis() + QUIET_MILLIS;
@@ -60,6 +60,9 @@ public class Start {
         }
         System.out.println("last screen: " + screen.getClass().getName()
                 + (screen.isFinishing() ? " (finishing)" : ""));
+        for (NativeGame.Call call : NativeGame.calls()) {
+            System.out.println("native game: " + call);
+        }
         System.out.println("online config from the ops server: " + app.getSharedPreferences(
                 DBTOnlineConfigAgent.ONLINE_SP_KEY_NAME, 0).getString(DBTOnlineConfigAgent.ONLINE_SP_KEY_JSON, "(none)"));
     }

@@ -18,6 +18,7 @@ import com.dbt.adsjh.listenser.DAUVideoListener;
 import com.dbt.adsjh.sdk.DAUAdzManager;
 import com.dbt.adsjh.utils.DAULogger;
 import com.weltaria.ad.hw.LoadedApkHuaWei;
+import com.weltaria.common.ContantReader;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.act.WelcomeAct;
 import com.weltaria.game.R;
@@ -504,7 +505,7 @@ public class AdsManager extends AdsManagerTemplate {
     }
 
     private boolean isOppoProject() {
-        return AdsContantReader.getAdsContantValueBool("isOppoAdsSDK", false);
+        return ContantReader.getAdsContantValueBool("isOppoAdsSDK", false);
     }
 
     @Override

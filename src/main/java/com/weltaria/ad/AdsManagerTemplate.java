@@ -10,6 +10,7 @@ import android.os.Message;
 import android.support.annotation.Keep;
 import android.view.View;
 
+import com.weltaria.common.ContantReader;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.act.WelcomeAct;
 import com.weltaria.common.helpers.GDPRConsentFormListener;
@@ -257,7 +258,7 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase {
         isNoSplash = isNoSplash();
         // The context must be a WelcomeAct; any other context throws ClassCastException here.
         final WelcomeAct welcomeAct = (WelcomeAct) ctx;
-        int location = AdsContantReader.getAdsContantValueInt("AppLocation", 0);
+        int location = ContantReader.getAdsContantValueInt("AppLocation", 0);
         // Location 0 skips the GDPR request and goes straight to the splash, or marks the welcome
         // screen ready when there is no splash. Any other value asks for consent info first.
         if (location == 0){

@@ -5,6 +5,7 @@ import android.support.annotation.Keep;
 import android.widget.RelativeLayout;
 
 import com.weltaria.common.BaseActivityHelper;
+import com.weltaria.common.ContantReader;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.utils.NotchInScreen;
 import com.weltaria.common.utils.TypeUtil;
@@ -63,7 +64,7 @@ public class AdsManagerTemplateBase {
         }
         // A missing ShowBannerAd entry counts as false, so banners stay off unless the config
         // turns them on.
-        if (!AdsContantReader.getAdsContantValueBool("ShowBannerAd", false)){
+        if (!ContantReader.getAdsContantValueBool("ShowBannerAd", false)){
             return true;
         }
         if (UserApp.getAppVerType().indexOf(NO_BANNER_AD) > -1) {
@@ -116,7 +117,7 @@ public class AdsManagerTemplateBase {
             UserApp.LogD("isNoInterstitial return ture");
             return true;
         }
-        if (!AdsContantReader.getAdsContantValueBool("ShowInterstitialAd", false)){
+        if (!ContantReader.getAdsContantValueBool("ShowInterstitialAd", false)){
             return true;
         }
         if (UserApp.getAppVerType().indexOf(NO_INTER_AD) > -1) {
@@ -131,8 +132,8 @@ public class AdsManagerTemplateBase {
         if (UserApp.getAppVerType().indexOf(FIRST_INTERAD) > -1) {
             long now = new Date().getTime();
             long firstTime = TypeUtil.ObjectToLongDef(UserApp.curApp().getSharePrefParamValue(FIRST_INI_AD_TIME,""),now);
-            // Unlike the banner check, BUILD_TIME is used here without scaling by 1000.
-            long buildTime = TypeUtil.ObjectToLongDef(UserApp.curApp().getAndroidValue(BUILD_TIME),0);
+            // BUILD_TIME is read as seconds and scaled to milliseconds, as in the banner check.
+            long buildTime = TypeUtil.ObjectToLongDef(UserApp.curApp().getAndroidValue(BUILD_TIME),0) * 1000;
             long inter_day = (now - buildTime) / (24 * 3600 * 1000);//安装3天
             long first_save = (firstTime - buildTime) / (24 * 3600 * 1000);//安装3天才保存时间
             // Bounds here are strict, so a day count of 0 does not suppress.
@@ -155,7 +156,7 @@ public class AdsManagerTemplateBase {
             UserApp.LogD("isNoSplash return ture");
             return true;
         }
-        if (!AdsContantReader.getAdsContantValueBool("ShowSplashAd", false)){
+        if (!ContantReader.getAdsContantValueBool("ShowSplashAd", false)){
             return true;
         }
         if (UserApp.getAppVerType().indexOf(NO_SPLASH_AD) > -1) {
@@ -184,12 +185,12 @@ public class AdsManagerTemplateBase {
     public static boolean isAllowShowVideo() {
     	
     	// 视频是否开启
-        if (!AdsContantReader.getAdsContantValueBool("ShowVideoAd", false))
+        if (!ContantReader.getAdsContantValueBool("ShowVideoAd", false))
         {
             return false;
         }
     	// 如果首次安装后x天内不放，x表示为不放天数
-    	int no_day_default = AdsContantReader.getAdsContantValueInt("NotShowVideoDay", -1); //默认不限制
+    	int no_day_default = ContantReader.getAdsContantValueInt("NotShowVideoDay", -1); //默认不限制
     	
         // The online NO_VIDEO_DAY value overrides the config default; a non-numeric value falls
         // back to it.
@@ -230,7 +231,7 @@ public class AdsManagerTemplateBase {
 			return false;
 		}
 
-    	if (!AdsContantReader.getAdsContantValueBool("isShowGameAdsBtn", true)) {
+    	if (!ContantReader.getAdsContantValueBool("isShowGameAdsBtn", true)) {
     		return false;
     	}
 
@@ -269,16 +270,16 @@ public class AdsManagerTemplateBase {
     {    	
     	if (AppSwitchType.DOWNLOAD.ordinal() == type.ordinal())
     	{
-    	  return AdsContantReader.getAdsContantValueBool("AppSwitchTypeDownLoad", true);
+    	  return ContantReader.getAdsContantValueBool("AppSwitchTypeDownLoad", true);
     	} 
     	else if (AppSwitchType.POLICY.ordinal() == type.ordinal())
     	{    	
-          return AdsContantReader.getAdsContantValueBool("AppSwitchTypePolicy", true);
+          return ContantReader.getAdsContantValueBool("AppSwitchTypePolicy", true);
     	}
         else if (AppSwitchType.WARN.ordinal() == type.ordinal())
         {
         	// 首次安装后x天后，x表示为不放天数
-            int delay_day = AdsContantReader.getAdsContantValueInt("AppSwitchTypeWarn", 0); //默认不限制
+            int delay_day = ContantReader.getAdsContantValueInt("AppSwitchTypeWarn", 0); //默认不限制
         	 // Zero or less disables the delay and the switch returns true.
         	 if (delay_day > 0) {
         		 // 不放天数大于0才判断
@@ -345,7 +346,7 @@ public class AdsManagerTemplateBase {
     public String getAdsId(AdsManagerTemplate.ADSTYPE type) {
 
         String channel = UserApp.getAppChannelStatic();
-        boolean isDobestJH = AdsContantReader.getAdsContantValueBool("isDobestJH", false);
+        boolean isDobestJH = ContantReader.getAdsContantValueBool("isDobestJH", false);
         // When isDobestJH is set, the type name is returned as the id and the channel is ignored.
         if (isDobestJH){
             if (type.ordinal() == AdsManagerTemplate.ADSTYPE.BANNER.ordinal()) {
@@ -363,15 +364,15 @@ public class AdsManagerTemplateBase {
             }
         } else if (channel.equals("oppo")) {
             if (type.ordinal() == AdsManagerTemplate.ADSTYPE.BANNER.ordinal()) {
-                return AdsContantReader.getAdsContantValueString("Oppo_BANNER_ID", "");
+                return ContantReader.getAdsContantValueString("Oppo_BANNER_ID", "");
             } else if (type.ordinal() == AdsManagerTemplate.ADSTYPE.INSERT.ordinal()) {
-                return AdsContantReader.getAdsContantValueString("Oppo_INSERTITIAL_ID", "");
+                return ContantReader.getAdsContantValueString("Oppo_INSERTITIAL_ID", "");
             } else if (type.ordinal() == AdsManagerTemplate.ADSTYPE.SPLASH.ordinal()) {
-                return AdsContantReader.getAdsContantValueString("Oppo_SPLASH_ID", "");
+                return ContantReader.getAdsContantValueString("Oppo_SPLASH_ID", "");
             } else if (type.ordinal() == AdsManagerTemplate.ADSTYPE.NATIVE.ordinal()) {
-                return AdsContantReader.getAdsContantValueString("Oppo_NATIVE_ID", "");
+                return ContantReader.getAdsContantValueString("Oppo_NATIVE_ID", "");
             } else if (type.ordinal() == AdsManagerTemplate.ADSTYPE.NATIVE2.ordinal()) {
-                return AdsContantReader.getAdsContantValueString("Oppo_NATIVE_ID2", "");
+                return ContantReader.getAdsContantValueString("Oppo_NATIVE_ID2", "");
             }
         }
         
@@ -385,7 +386,7 @@ public class AdsManagerTemplateBase {
      */
     protected boolean canShowIntertitial(Context mContext) {
         long currentTime = System.currentTimeMillis();
-        int default_chaping_time = AdsContantReader.getAdsContantValueInt("InterstititalIntervalTime", 1);
+        int default_chaping_time = ContantReader.getAdsContantValueInt("InterstititalIntervalTime", 1);
         // The online chapin_time value, in seconds, overrides the config default of 1 second.
         int intertitial_interval = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams(mContext, "chapin_time"), default_chaping_time);
         boolean isCanShow = true;

@@ -12,10 +12,15 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 
+import com.weltaria.ad.AdsManagerTemplate;
+import com.weltaria.common.camera.CameraUtil;
 import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
 import com.weltaria.common.utils.CommonUtil;
+import com.weltaria.game.feed.Cocos2dxAdsViewHelper;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 
@@ -30,6 +35,9 @@ public class BaseActivityHelper {
 	public static final int REQUEST_CODE_COMMENT = 119;
 
 	protected Activity theAct = null;
+
+	/** The game screen's feed-ad widgets; its handler holds it only weakly. */
+	private static Cocos2dxAdsViewHelper adsViewHelper;
 
 	public BaseActivityHelper() {
 	}
@@ -128,6 +136,15 @@ public class BaseActivityHelper {
 		act.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	}
 
+	/**
+	 * The game screen's start: its ads are requested, and the game's feed-ad widgets go over its
+	 * content frame.
+	 */
+	public static void initGameStatic(Activity act) {
+		AdsManagerTemplate.getInstance().startRquestAds(act);
+		adsViewHelper = new Cocos2dxAdsViewHelper(act, (FrameLayout) act.findViewById(android.R.id.content));
+	}
+
 	//================ 界面 ================
 	/**
 	 * The app has no guide screen: the main screen is shown instead.
@@ -155,6 +172,19 @@ public class BaseActivityHelper {
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, title);
 		intent.putExtra(Intent.EXTRA_TEXT, content + " " + url);
+		startIntent(ctx, Intent.createChooser(intent, title));
+	}
+
+	/**
+	 * Shares the image file with the text, through the FileProvider.
+	 */
+	public static void shareImageBySys(Context ctx, String title, String content, String url, String imgFile) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("image/*");
+		intent.putExtra(Intent.EXTRA_SUBJECT, title);
+		intent.putExtra(Intent.EXTRA_TEXT, content + " " + url);
+		intent.putExtra(Intent.EXTRA_STREAM, CameraUtil.getUriFromFile(ctx, new File(imgFile)));
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startIntent(ctx, Intent.createChooser(intent, title));
 	}
 

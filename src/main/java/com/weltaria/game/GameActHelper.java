@@ -37,7 +37,7 @@ import android.widget.LinearLayout;
 import cn.sharesdk.ShareSDKUtils;
 
 import com.mob.MobSDK;
-import com.weltaria.ad.AdsContantReader;
+import com.weltaria.common.ContantReader;
 import com.weltaria.app.common.screenshot.EncodingUtils;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.UserApp;
@@ -433,12 +433,12 @@ public class GameActHelper extends BaseActivityHelper{
 
 
 	public static boolean isShowFeedback() {
-		return AdsContantReader.getAdsContantValueBool("ShowFeedback", true);
+		return ContantReader.getAdsContantValueBool("ShowFeedback", true);
 	}
 
 
 	public static boolean isShowShare() {
-		return AdsContantReader.getAdsContantValueBool("ShowShare", true);
+		return ContantReader.getAdsContantValueBool("ShowShare", true);
 	}
 
 
@@ -453,12 +453,12 @@ public class GameActHelper extends BaseActivityHelper{
 	 * default to false.
 	 */
 	public static boolean isShowAdsBuyItems() {
-		boolean show = AdsContantReader.getAdsContantValueBool("ShowAdsBuyItems", false);
+		boolean show = ContantReader.getAdsContantValueBool("ShowAdsBuyItems", false);
 		if(show) {
-			boolean banner = AdsContantReader.getAdsContantValueBool("ShowBannerAd", false);
-			boolean insert = AdsContantReader.getAdsContantValueBool("ShowInterstitialAd", false);
-			boolean splash = AdsContantReader.getAdsContantValueBool("ShowSplashAd", false);
-			boolean video = AdsContantReader.getAdsContantValueBool("ShowVideoAd", false);
+			boolean banner = ContantReader.getAdsContantValueBool("ShowBannerAd", false);
+			boolean insert = ContantReader.getAdsContantValueBool("ShowInterstitialAd", false);
+			boolean splash = ContantReader.getAdsContantValueBool("ShowSplashAd", false);
+			boolean video = ContantReader.getAdsContantValueBool("ShowVideoAd", false);
 			if(!banner && !insert && !splash && !video) show = false;
 		}
 		return show;
@@ -480,7 +480,7 @@ public class GameActHelper extends BaseActivityHelper{
 		String pkgname = "";
 		
 		if(AppID.Sina.ordinal() == id){
-			pkgname = " com.sina.weibo";
+			pkgname = "com.sina.weibo";
 		}else if(AppID.Wechat.ordinal() == id){
 			pkgname = "com.tencent.mm";
 		}else if(AppID.QQ.ordinal() == id){
@@ -499,7 +499,7 @@ public class GameActHelper extends BaseActivityHelper{
 
 
 	public static boolean isShowRealNameRegistration() {
-		return AdsContantReader.getAdsContantValueBool("ShowRealNameRegistration", true);
+		return ContantReader.getAdsContantValueBool("ShowRealNameRegistration", true);
 	}
 	
 	public static void shareApp(String content) {
@@ -512,7 +512,7 @@ public class GameActHelper extends BaseActivityHelper{
 	}
 
 	public static int getShareMode() {
-		return AdsContantReader.getAdsContantValueInt("ShareMode", 0);
+		return ContantReader.getAdsContantValueInt("ShareMode", 0);
 	}
 
 
@@ -573,7 +573,7 @@ public class GameActHelper extends BaseActivityHelper{
 
 
 	public static boolean isShowContactInformation() {
-		return AdsContantReader.getAdsContantValueBool("ShowContactInformation", true);
+		return ContantReader.getAdsContantValueBool("ShowContactInformation", true);
 	}
 
 
@@ -676,15 +676,15 @@ public class GameActHelper extends BaseActivityHelper{
 
 
 	public static int getAppLocal() {
-		return AdsContantReader.getAdsContantValueInt("AppLocation", 0);
+		return ContantReader.getAdsContantValueInt("AppLocation", 0);
 	}
 	
 	public static int getCommentType() {
-		return AdsContantReader.getAdsContantValueInt("GooglePlayCommentType", 0);
+		return ContantReader.getAdsContantValueInt("GooglePlayCommentType", 0);
 	}
 	
 	public static int getLikeType() {
-		return AdsContantReader.getAdsContantValueInt("GooglePlayLikeType", 0);
+		return ContantReader.getAdsContantValueInt("GooglePlayLikeType", 0);
 	}
 	
 	 /** 通过Scheme打开App */
@@ -721,7 +721,7 @@ public class GameActHelper extends BaseActivityHelper{
 	 * seconds against currentTimeMillis()/1000.
 	 */
 	public static boolean isShowOneEntraceForMoreGameStatic() {
-		boolean isShowOneEntraceForMoreGame = AdsContantReader.getAdsContantValueBool("isShowOneEntraceForMoreGame", false);
+		boolean isShowOneEntraceForMoreGame = ContantReader.getAdsContantValueBool("isShowOneEntraceForMoreGame", false);
        	if(isShowOneEntraceForMoreGame) {
        		boolean isInstallVersion = InstallVersion.getInstance().isInstallVersion();
 			if(isInstallVersion) {
@@ -741,7 +741,7 @@ public class GameActHelper extends BaseActivityHelper{
 	
 	public static boolean isShowUserProtocolStatic() {
 
-		return AdsContantReader.getAdsContantValueBool("isShowUserProtocol", true);
+		return ContantReader.getAdsContantValueBool("isShowUserProtocol", true);
 	}
 
 	public static String getMacAdress() {
@@ -756,8 +756,8 @@ public class GameActHelper extends BaseActivityHelper{
 	public static void initShareSDK(MainGameAct act) {
 		ShareSDKUtils.prepare();
 		
-		String mobAppkey = AdsContantReader.getAdsContantValueString("SHARE_SDK_KEY", "");
-		String mobAppsecret = AdsContantReader.getAdsContantValueString("SHARE_SDK_SECRET", "");
+		String mobAppkey = ContantReader.getAdsContantValueString("SHARE_SDK_KEY", "");
+		String mobAppsecret = ContantReader.getAdsContantValueString("SHARE_SDK_SECRET", "");
 		if(mobAppkey.isEmpty()) {
 			UserApp.showToastInThread(act, "没有配置SHARE_SDK_KEY！！！", true);
 			UserApp.LogD("没有配置SHARE_SDK_KEY！！！");
@@ -1126,6 +1126,6 @@ public class GameActHelper extends BaseActivityHelper{
 	}
 
 	public static int showOfflineAdsStatic() {
-		return AdsContantReader.getAdsContantValueInt("showOfflineAds", 0);
+		return ContantReader.getAdsContantValueInt("showOfflineAds", 0);
 	}
 }

@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import com.weltaria.ad.AdsContantReader;
+import com.weltaria.common.ContantReader;
 import com.weltaria.ad.AdsManagerTemplate;
 import com.weltaria.ad.PayManagerTemplate;
 import com.weltaria.common.BaseAct;
@@ -72,7 +72,7 @@ public class MainGameAct extends BaseAct {
 		// The Bluetooth library is only initialised when the config flag is set. Every other
 		// Bluetooth call in this class checks the same field, because the library's fields stay
 		// null otherwise.
-		isBluetoothGames = AdsContantReader.getAdsContantValueBool("isBluetoothGames", false);
+		isBluetoothGames = ContantReader.getAdsContantValueBool("isBluetoothGames", false);
 		if(isBluetoothGames == true){
 			BluetoothLibrary.getInstance().init(this);
 		}
@@ -196,9 +196,9 @@ public class MainGameAct extends BaseAct {
 		}
 		// The exit paths are tried in order: the pay exit first, then the exit interstitial, then
 		// the built-in confirm dialog. The first flag that is true wins.
-		if(AdsContantReader.getAdsContantValueBool("ShowPayExit", false)){
+		if(ContantReader.getAdsContantValueBool("ShowPayExit", false)){
 			PayManagerTemplate.getInstance().exit(this);
-		}else if(AdsContantReader.getAdsContantValueBool("ShowExitInterstitialAd", false)){
+		}else if(ContantReader.getAdsContantValueBool("ShowExitInterstitialAd", false)){
 			AdsManagerTemplate.getInstance().exitInterstitial();
 		}else{
 			new AlertDialog.Builder(this)

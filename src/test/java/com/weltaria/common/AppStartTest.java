@@ -1,12 +1,14 @@
 package com.weltaria.common;
 
+import com.weltaria.AppRun;
 import android.app.Activity;
 import android.app.Application;
 
+import com.dbt.adsjh.sdk.DAUAdzManager;
+import com.weltaria.ad.AdsManagerTemplateBase;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -18,8 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppRun {
 
     @Test
     public void manifestAppRegistersItselfAndTracksForeground() {
@@ -28,6 +29,8 @@ public class AppStartTest {
         assertSame(app, UserApp.curApp());
         assertSame(app, UserAppEnv.getAppMain());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof AppExceptionHandler);
+        assertTrue(DAUAdzManager.getInstance().isInitialized());
+        assertFalse(UserApp.getSharePrefParamValue(app, AdsManagerTemplateBase.FIRST_INI_AD_TIME, "").isEmpty());
 
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
         assertFalse(UserApp.isBackground());

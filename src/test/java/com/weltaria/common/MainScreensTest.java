@@ -1,5 +1,6 @@
 package com.weltaria.common;
 
+import com.weltaria.AppRun;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,9 +12,7 @@ import com.weltaria.ExitTrap;
 import com.wedobest.update.UpdateManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,8 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainScreensTest {
+public class MainScreensTest extends AppRun {
     public static class RatedMain extends MainAct {
         { bCheckAppStart = true; }
     }

@@ -1,5 +1,6 @@
 package com.weltaria.common;
 
+import com.weltaria.AppRun;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -9,9 +10,7 @@ import com.weltaria.ExitTrap;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,8 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class UserAppTest {
+public class UserAppTest extends AppRun {
     UserApp app;
 
     @Before
@@ -120,7 +118,7 @@ public class UserAppTest {
         assertFalse(UserApp.checkInstallPkg(app, "com.example.none"));
         assertTrue(app.doOpenApp(app.getPackageName()));
         Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.weltaria.common.act.WelcomeAct", opened.getComponent().getClassName());
+        assertEquals("com.weltaria.game.WelcomeGameAct", opened.getComponent().getClassName());
         assertFalse(app.doOpenApp("com.example.none"));
         assertEquals(app.getString(R.string.no_app), ShadowToast.getTextOfLatestToast());
 

@@ -1,5 +1,6 @@
 package com.weltaria.game;
 
+import com.weltaria.AppRun;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -13,9 +14,7 @@ import com.weltaria.host.ShadowPeerBluetoothAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -32,8 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class BluetoothLibraryTest {
+public class BluetoothLibraryTest extends AppRun {
     Activity act;
     BluetoothAdapter adapter;
 

@@ -24,7 +24,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.weltaria.ad.AdsContantReader;
+import com.weltaria.common.ContantReader;
 import com.weltaria.ad.PayManagerTemplate;
 import com.weltaria.common.UserApp;
 import com.weltaria.game.GameActHelper;
@@ -145,7 +145,7 @@ public class DBTLogin {
         // The config integer is read as decimal digits, and each digit enables one platform: 1 is
         // QQ, 2 is WeChat, 3 is Facebook. For example, 13 shows QQ and Facebook, and the default 1
         // shows only QQ.
-        String showComLoginType = String.valueOf(AdsContantReader.getAdsContantValueInt("showComLoginType", 1));
+        String showComLoginType = String.valueOf(ContantReader.getAdsContantValueInt("showComLoginType", 1));
 
         if (showComLoginType.contains("1")) {
             selectDialog.findViewById(R.id.dbtlogin_qq_ll).setVisibility(View.VISIBLE);

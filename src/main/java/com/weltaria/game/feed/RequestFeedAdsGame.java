@@ -117,7 +117,7 @@ public class RequestFeedAdsGame {
                 return;
             }
 
-            String diskCacheDir = FeedAdsCommonFun.getDiskCacheDir(ctx, GAME_ADS_IMAGE_CACHE_DIR);
+            String diskCacheDir = FeedAdsCommonFun.getDiskCacheDir(ctx, GAME_ADS_IMAGE_CACHE_DIR).getPath();
             // The cache file name comes from the URL alone, so two ads with the same URL share one
             // cached image.
             String spliceFile = diskCacheDir + "/" + FeedAdsCommonFun.parseSuffix(imageUrl);

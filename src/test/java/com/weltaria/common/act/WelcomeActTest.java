@@ -1,5 +1,6 @@
 package com.weltaria.common.act;
 
+import com.weltaria.AppRun;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
@@ -14,9 +15,7 @@ import com.weltaria.common.UserApp;
 import com.weltaria.common.helpers.permission.PermissionHelper;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -29,8 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class WelcomeActTest {
+public class WelcomeActTest extends AppRun {
 
     static WelcomeAct launch(Class<? extends WelcomeAct> cls) {
         Application app = RuntimeEnvironment.getApplication();
@@ -60,7 +58,7 @@ public class WelcomeActTest {
         assertTrue(Idle.until(act::isFinishing, 5000));
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals("com.weltaria.number.MAIN", main.getAction());
-        assertEquals("com.weltaria.common.MainAct",
+        assertEquals("com.weltaria.number.AppActivity",
                 app.getPackageManager().resolveActivity(main, 0).activityInfo.name);
         // the first start of a version takes the guide path, which records the version
         assertFalse(UserApp.isFirstStartVer(app));

@@ -1,5 +1,6 @@
 package com.weltaria.common.camera;
 
+import com.weltaria.AppRun;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -15,9 +16,7 @@ import com.wedobest.common.crop.CropImgActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -29,8 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class CameraUtilTest {
+public class CameraUtilTest extends AppRun {
     final Activity act = Robolectric.buildActivity(Activity.class).setup().get();
     final String[] picked = new String[1];
     final ComImagePickBack back = path -> picked[0] = path;

@@ -1,5 +1,6 @@
 package com.weltaria.common.onlineconfig;
 
+import com.weltaria.AppRun;
 import android.app.Application;
 import android.content.SharedPreferences;
 
@@ -7,12 +8,10 @@ import com.umeng.onlineconfig.OnlineConfigAgent;
 import com.weltaria.Idle;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.UserApp;
-import com.weltaria.host.OpsServer;
+import com.weltaria.host.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
@@ -20,16 +19,15 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class OnlineConfigTest {
+public class OnlineConfigTest extends AppRun {
     Application app;
-    OpsServer server;
+    StandInServer server;
     SharedPreferences saved;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = OpsServer.get();
+        server = StandInServer.get();
         server.forget(app.getPackageName());
         saved = app.getSharedPreferences(DBTOnlineConfigAgent.ONLINE_SP_KEY_NAME, 0);
     }

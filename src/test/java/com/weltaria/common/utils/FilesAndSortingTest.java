@@ -1,10 +1,9 @@
 package com.weltaria.common.utils;
 
+import com.weltaria.AppRun;
 import android.content.Context;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -19,8 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class FilesAndSortingTest {
+public class FilesAndSortingTest extends AppRun {
 
     @Test
     public void dataFilesAndAssets() throws Exception {

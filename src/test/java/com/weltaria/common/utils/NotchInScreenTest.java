@@ -1,10 +1,9 @@
 package com.weltaria.common.utils;
 
+import com.weltaria.AppRun;
 import android.content.Context;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -13,8 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class NotchInScreenTest {
+public class NotchInScreenTest extends AppRun {
     Context ctx = RuntimeEnvironment.getApplication();
 
     @Test

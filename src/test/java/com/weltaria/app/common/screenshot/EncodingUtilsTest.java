@@ -1,5 +1,6 @@
 package com.weltaria.app.common.screenshot;
 
+import com.weltaria.AppRun;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -9,14 +10,11 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 
-@RunWith(RobolectricTestRunner.class)
-public class EncodingUtilsTest {
+public class EncodingUtilsTest extends AppRun {
 
     @Test
     public void qrCodePngReadsBackAsItsText() throws Exception {

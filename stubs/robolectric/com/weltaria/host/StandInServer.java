@@ -3,6 +3,10 @@ package com.weltaria.host;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -20,39 +24,46 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 import org.json.simple.JSONObject;
 
 /**
- * Stand-in for the maker's ops server (online parameters), which is not part of this project. It
- * runs on this machine and is made the HTTP proxy of this JVM (http.proxyHost/http.proxyPort), so
- * the app's requests to the ops server's addresses reach it and no other machine. GET
- * /OpsServ/query.do?pkg=... answers, AES-encrypted as the app expects, {"code":"0","opsContents":
- * {...}} with the parameters kept for that package, or {"code":"1"} for a package it does not
- * know.
+ * Stand-in for the maker's servers that the app reaches over HTTP, which are not part of this
+ * project: the ops server (online parameters) and the ad SDK's image server. It runs on this
+ * machine and is made the HTTP proxy of this JVM (http.proxyHost/http.proxyPort), so the app's
+ * requests to those servers' addresses reach it and no other machine.
+ * <ul>
+ * <li>GET /OpsServ/query.do?pkg=... answers, AES-encrypted as the app expects,
+ * {"code":"0","opsContents":{...}} with the parameters kept for that package, or {"code":"1"}
+ * for a package it does not know.</li>
+ * <li>GET /adimg/icon_N.png and /adimg/big_N.png answer an ad's icon (100x100) or big picture
+ * (600x300) as a PNG of one colour.</li>
+ * </ul>
  */
-public class OpsServer {
+public class StandInServer {
     static final String AES_KEY = "AES_KEY_PLACEHOLDER";
     static final String AES_IV = "0000000000000000";
 
-    private static OpsServer instance;
+    private static StandInServer instance;
 
     private final HttpServer server;
     private final Map<String, Map<String, String>> apps = new ConcurrentHashMap<>();
     private final List<Map<String, String>> queries = Collections.synchronizedList(new ArrayList<>());
 
-    private OpsServer() throws IOException {
+    private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/OpsServ/query.do", this::query);
+        server.createContext("/adimg/", this::adImage);
         server.start();
     }
 
     /**
      * The server of this JVM, started on first use and set as its HTTP proxy.
      */
-    public static synchronized OpsServer get() throws IOException {
+    public static synchronized StandInServer get() throws IOException {
         if (instance == null) {
-            instance = new OpsServer();
+            instance = new StandInServer();
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(instance.server.getAddress().getPort()));
         }
@@ -102,6 +113,23 @@ public class OpsServer {
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    private void adImage(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/adimg/".length());
+        boolean big = name.startsWith("big_");
+        BufferedImage image = new BufferedImage(big ? 600 : 100, big ? 300 : 100, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(Math.abs(name.hashCode()) & 0xFFFFFF));
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 
