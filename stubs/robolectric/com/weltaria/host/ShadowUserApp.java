@@ -1,5 +1,7 @@
 package com.weltaria.host;
 
+import android.support.v4.content.FileProvider;
+
 import com.dbt.adsjh.sdk.DAUAdzManager;
 import com.weltaria.ad.AdsManager;
 import com.weltaria.common.UserApp;
@@ -10,6 +12,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.Timer;
 
 /**
@@ -18,8 +21,8 @@ import java.util.Timer;
  * that with System.exit, which here would end the host's JVM and every run in it, so the host
  * lets the app's process end without it. The runs share one JVM, and Robolectric keeps the
  * app's static state from one run to the next: endProcess() drops the singletons that outlive an
- * activity (the ad managers, the online-config sync, the native game's state), as a new process
- * starts without them.
+ * activity (the ad managers, the online-config sync, the FileProvider's paths, which differ from
+ * run to run, and the native game's state), as a new process starts without them.
  */
 @Implements(UserApp.class)
 public class ShadowUserApp extends ShadowApplication {
@@ -39,6 +42,7 @@ public class ShadowUserApp extends ShadowApplication {
             }
             ReflectionHelpers.setStaticField(DBTOnlineConfigAgent.class, "instance", null);
         }
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ShadowUserGameHelper.reset();
         ShadowPeerBluetoothAdapter.forgetServers();
     }
