@@ -135,10 +135,14 @@ public class BluetoothLibraryTest extends AppRun {
         assertEquals(1, NativeGame.calls().stream().filter(c -> c.name.equals("nativeOnScanDevice")).count());
         assertEquals("{id:0,name:Host}", arg("nativeOnScanDevice", 0));
 
+        BluetoothLibrary.connectBluetoothStatic(0);
+        assertTrue(Idle.until(() -> called("nativeOnConnectionServerComplate"), 5000));
+        assertEquals(Arrays.asList(0, ""), Arrays.asList(NativeGame.last("nativeOnConnectionServerComplate").args));
+
         shadowOf(adapter).setBondedDevices(Collections.singleton(paired));
         assertEquals("{id:0,name:Paired}", BluetoothLibrary.getConnectionDevicesStatic());
         BluetoothLibrary.connectBluetoothStatic(0);
-        assertTrue(Idle.until(() -> called("nativeOnConnectionServerComplate"), 5000));
+        assertTrue(Idle.until(() -> Integer.valueOf(1).equals(arg("nativeOnConnectionServerComplate", 0)), 5000));
         assertEquals(Arrays.asList(1, "Paired"), Arrays.asList(NativeGame.last("nativeOnConnectionServerComplate").args));
         BluetoothLibrary.getInstance().onDestroy();
     }

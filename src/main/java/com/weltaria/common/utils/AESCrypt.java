@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class AESCrypt {
 
 	/**
-	 * Decrypts base64 data to UTF-8 text; bad data, key or padding throw AppRuntimeException.
+	 * Decrypts base64 data to UTF-8 text; null when the data does not decrypt with that key.
 	 */
 	public static String decrypt(String data, String key, String iv) {
 		try {
@@ -28,7 +28,7 @@ public class AESCrypt {
 			byte[] plain = cipher.doFinal(Base64.decode(data.trim(), Base64.DEFAULT));
 			return new String(plain, StandardCharsets.UTF_8);
 		} catch (GeneralSecurityException | IllegalArgumentException e) {
-			throw new AppRuntimeException("decrypt failed: " + e);
+			return null;
 		}
 	}
 }
