@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,13 +44,9 @@ public class PictureUtils {
         return out.getPath();
     }
 
-    private static Bitmap decode(Activity context, Uri uri, BitmapFactory.Options options) throws FileNotFoundException {
+    private static Bitmap decode(Activity context, Uri uri, BitmapFactory.Options options) throws IOException {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in, null, options);
-        } catch (FileNotFoundException e) {
-            throw e;
-        } catch (IOException e) {
-            return null;
         }
     }
 }
