@@ -1,6 +1,9 @@
 package com.weltaria;
 
+import android.app.AlertDialog;
 import android.os.Looper;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -22,5 +25,13 @@ public class Idle {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return true;
+    }
+
+    /** Runs the main looper until an alert dialog with this message shows. */
+    public static boolean untilDialog(String message) throws InterruptedException {
+        return until(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && message.contentEquals(shadowOf(dialog).getMessage());
+        }, 5000);
     }
 }

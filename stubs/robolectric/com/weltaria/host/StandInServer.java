@@ -30,13 +30,15 @@ import org.json.simple.JSONObject;
 
 /**
  * Stand-in for the maker's servers that the app reaches over HTTP, which are not part of this
- * project: the ops server (online parameters) and the ad SDK's image server. It runs on this
+ * project: the ops server (online parameters), the update server and the ad SDK's image server. It runs on this
  * machine and is made the HTTP proxy of this JVM (http.proxyHost/http.proxyPort), so the app's
  * requests to those servers' addresses reach it and no other machine.
  * <ul>
  * <li>GET /OpsServ/query.do?pkg=... answers, AES-encrypted as the app expects,
  * {"code":"0","opsContents":{...}} with the parameters kept for that package, or {"code":"1"}
  * for a package it does not know.</li>
+ * <li>GET /UpdateServ/check.do?pkg=... answers {"code":"0","versionCode":N,"versionName":"..."}
+ * with the latest version kept for that package, or {"code":"1"} for a package it does not know.</li>
  * <li>GET /adimg/icon_N.png and /adimg/big_N.png answer an ad's icon (100x100) or big picture
  * (600x300) as a PNG of one colour.</li>
  * </ul>
@@ -49,11 +51,13 @@ public class StandInServer {
 
     private final HttpServer server;
     private final Map<String, Map<String, String>> apps = new ConcurrentHashMap<>();
+    private final Map<String, JSONObject> versions = new ConcurrentHashMap<>();
     private final List<Map<String, String>> queries = Collections.synchronizedList(new ArrayList<>());
 
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/OpsServ/query.do", this::query);
+        server.createContext("/UpdateServ/check.do", this::update);
         server.createContext("/adimg/", this::adImage);
         server.start();
     }
@@ -77,8 +81,21 @@ public class StandInServer {
         return apps.computeIfAbsent(pkg, k -> new ConcurrentHashMap<>());
     }
 
+    /**
+     * The latest version of an app that the update server offers, from the next check on.
+     */
+    @SuppressWarnings("unchecked")
+    public void latestVersion(String pkg, int versionCode, String versionName) {
+        JSONObject version = new JSONObject();
+        version.put("code", "0");
+        version.put("versionCode", versionCode);
+        version.put("versionName", versionName);
+        versions.put(pkg, version);
+    }
+
     public void forget(String pkg) {
         apps.remove(pkg);
+        versions.remove(pkg);
     }
 
     /**
@@ -88,8 +105,7 @@ public class StandInServer {
         return new ArrayList<>(queries);
     }
 
-    @SuppressWarnings("unchecked")
-    private void query(HttpExchange exchange) throws IOException {
+    private static Map<String, String> queryOf(HttpExchange exchange) throws IOException {
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         for (String pair : (raw == null ? "" : raw).split("&")) {
@@ -98,6 +114,24 @@ public class StandInServer {
                 query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
+        return query;
+    }
+
+    private static void send(HttpExchange exchange, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private void update(HttpExchange exchange) throws IOException {
+        JSONObject version = versions.get(queryOf(exchange).get("pkg"));
+        send(exchange, (version != null ? version.toJSONString() : "{\"code\":\"1\"}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    @SuppressWarnings("unchecked")
+    private void query(HttpExchange exchange) throws IOException {
+        Map<String, String> query = queryOf(exchange);
         queries.add(query);
         JSONObject reply = new JSONObject();
         Map<String, String> params = apps.get(query.get("pkg"));
@@ -109,11 +143,7 @@ public class StandInServer {
         } else {
             reply.put("code", "1");
         }
-        byte[] body = encrypt(reply.toJSONString()).getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        send(exchange, encrypt(reply.toJSONString()).getBytes(StandardCharsets.UTF_8));
     }
 
     private void adImage(HttpExchange exchange) throws IOException {

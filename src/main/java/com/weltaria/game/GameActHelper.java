@@ -697,6 +697,7 @@ public class GameActHelper extends BaseActivityHelper{
                Uri uri = Uri.parse(url);
                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                            ctx.startActivity(intent);
+               return true;
             }
         } catch (PackageManager.NameNotFoundException e) {
         	UserApp.LogD(String.format("通过Scheme打开App失败,包名:%s, scheme url:%s", pkg, url));

@@ -97,6 +97,12 @@ public class AdsTest extends AppRun {
     }
 
     @Test
+    public void theVideoButtonHearsTheFirstLoad() throws Exception {
+        Game.start();
+        assertEquals(2, nativeArg("nativeSetVideoButtonStatus"));
+    }
+
+    @Test
     public void videoRewardsWhenWatchedToTheEnd() throws Exception {
         Game.start();
         assertTrue(GameAdsHelper.isShowVideoStatic());

@@ -9,7 +9,8 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import com.weltaria.ExitTrap;
-import com.wedobest.update.UpdateManager;
+import com.weltaria.Idle;
+import com.weltaria.host.StandInServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,10 +87,8 @@ public class MainScreensTest extends AppRun {
     }
 
     @Test
-    public void appCompatPromptsAndChecksForUpdates() {
-        int checks = UpdateManager.getInstance(app()).getCheckCount();
+    public void appCompatPrompts() {
         promptsOnTheThirdStartAndCountsTheRating(RatedAppCompat.class);
-        assertEquals(checks + 4, UpdateManager.getInstance(app()).getCheckCount());
     }
 
     @Test
@@ -118,11 +117,27 @@ public class MainScreensTest extends AppRun {
     }
 
     @Test
-    public void menuItemsDoTheirJobs() {
-        MainAct act = Robolectric.buildActivity(MainAct.class).setup().get();
-        int checks = UpdateManager.getInstance(act).getCheckCount();
-        assertTrue(shadowOf(act).clickMenuItem(R.id.menu_update));
-        assertEquals(checks + 1, UpdateManager.getInstance(act).getCheckCount());
+    public void menuItemsDoTheirJobs() throws Exception {
+        menuItemsDoTheirJobs(MainAct.class);
+    }
+
+    @Test
+    public void appCompatMenuItemsDoTheirJobs() throws Exception {
+        menuItemsDoTheirJobs(MainActAppCompat.class);
+    }
+
+    static void menuItemsDoTheirJobs(Class<? extends Activity> cls) throws Exception {
+        Activity[] started = new Activity[1];
+        start(cls, started);
+        Activity act = started[0];
+        StandInServer server = StandInServer.get();
+        server.latestVersion(act.getPackageName(), 2, "1.1");
+        try {
+            assertTrue(shadowOf(act).clickMenuItem(R.id.menu_update));
+            assertTrue(Idle.untilDialog("发现新版本 1.1"));
+        } finally {
+            server.forget(act.getPackageName());
+        }
 
         shadowOf(act).clickMenuItem(R.id.menu_share);
         Intent share = shadowOf(act).getNextStartedActivity();
@@ -147,10 +162,10 @@ public class MainScreensTest extends AppRun {
     }
 
     @Test
-    public void fragmentUpdateMenuShowsTheUpdateDialog() {
+    public void fragmentUpdateMenuShowsTheUpdateDialog() throws Exception {
         MainActFragment act = Robolectric.buildActivity(MainActFragment.class).setup().get();
         shadowOf(act).clickMenuItem(R.id.menu_update);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Idle.untilDialog("已是最新版本 1.0"));
     }
 
     @Test

@@ -57,7 +57,8 @@ public class DeviceAndFlagsTest extends AppRun {
         weibo.packageName = "com.sina.weibo";
         shadowOf(game.getPackageManager()).installPackage(weibo);
         assertTrue(GameActHelper.isAppInstalled(0));
-        GameActHelper.openAppScheme("com.sina.weibo", "sinaweibo://share");
+        assertFalse(GameActHelper.openAppScheme("com.tencent.mm", "weixin://dl/scan"));
+        assertTrue(GameActHelper.openAppScheme("com.sina.weibo", "sinaweibo://share"));
         assertEquals("sinaweibo://share", shadowOf(game).getNextStartedActivity().getDataString());
         GameActHelper.openUrl("https://number.example/help", true);
         Intent url = shadowOf(game).getNextStartedActivity();

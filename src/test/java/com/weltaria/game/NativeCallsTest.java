@@ -7,14 +7,17 @@ import android.os.Looper;
 
 import com.weltaria.AppRun;
 import com.weltaria.Game;
+import com.weltaria.Idle;
 import com.weltaria.host.NativeGame;
 import com.weltaria.number.AppActivity;
-import com.wedobest.update.UpdateManager;
+import com.weltaria.host.StandInServer;
+
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -29,13 +32,20 @@ public class NativeCallsTest extends AppRun {
     }
 
     @Test
-    public void updateChecksAndItsDialog() {
+    public void updateChecksFromTheGlThreadAskTheUpdateServer() throws Exception {
+        StandInServer server = StandInServer.get();
         AppActivity game = Game.start();
-        int checks = UpdateManager.getInstance(game).getCheckCount();
-        MainGameAct.initGame();
-        assertEquals(checks + 1, UpdateManager.getInstance(game).getCheckCount());
-        GameActHelper.showUpdateDalogStatic();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Cocos2dxGLSurfaceView.getInstance().queueEvent(GameActHelper::showUpdateDalogStatic);
+        assertTrue(Idle.untilDialog("已是最新版本 1.0"));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        server.latestVersion(game.getPackageName(), 2, "1.1");
+        try {
+            Cocos2dxGLSurfaceView.getInstance().queueEvent(MainGameAct::initGame);
+            assertTrue(Idle.untilDialog("发现新版本 1.1"));
+        } finally {
+            server.forget(game.getPackageName());
+        }
     }
 
     @Test

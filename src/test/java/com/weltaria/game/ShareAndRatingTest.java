@@ -60,7 +60,7 @@ public class ShareAndRatingTest extends AppRun {
         assertEquals("Play with me https://number.example", text.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(0, nativeArg("nativeAfterShareApp"));
 
-        File shot = new File(game.getExternalCacheDir(), "shot.png");
+        File shot = new File(game.getFilesDir(), "capture_777.png");
         new FileOutputStream(shot).close();
         GameActHelper.shareImageBySys("Number", "My score", "https://number.example", shot.getPath());
         Intent image = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

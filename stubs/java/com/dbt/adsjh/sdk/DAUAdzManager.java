@@ -31,7 +31,8 @@ import java.util.List;
 /**
  * Stand-in for the maker's ad SDK, which is not part of this project (nor are its ad networks).
  * Each ad is a plain view in the screen that asked for it, and the listeners hear what a
- * network's ad would tell them: the splash shows for SPLASH_MILLIS, then closes; the banner is a
+ * network's ad would tell them, a load's answer later on the main looper as a network's comes: the
+ * splash shows for SPLASH_MILLIS, then closes; the banner is a
  * strip at the top or the bottom; the interstitial is a full-screen dialog with a close button,
  * loaded again after it closes; the video is a full-screen dialog that rewards after
  * VIDEO_MILLIS (closing it earlier gives no reward) and loads again after it closes. Feed ads are
@@ -160,8 +161,10 @@ public class DAUAdzManager {
     }
 
     public void loadInterstitial() {
-        interLoaded = true;
-        interListener.onReceiveAdSuccess();
+        main.post(() -> {
+            interLoaded = true;
+            interListener.onReceiveAdSuccess();
+        });
     }
 
     public boolean isInterstitialReady(String name) {
@@ -184,8 +187,14 @@ public class DAUAdzManager {
     public void initVideo(Context ctx, DAUVideoListener listener) {
         videoAct = (Activity) ctx;
         videoListener = listener;
-        videoLoaded = true;
-        listener.onVideoAdLoaded();
+        loadVideo();
+    }
+
+    private void loadVideo() {
+        main.post(() -> {
+            videoLoaded = true;
+            videoListener.onVideoAdLoaded();
+        });
     }
 
     public boolean isVideoReady() {
@@ -204,8 +213,7 @@ public class DAUAdzManager {
         showFullScreen(videoAct, "VIDEO", () -> {
             main.removeCallbacks(reward);
             videoListener.onVideoAdClosed();
-            videoLoaded = true;
-            videoListener.onVideoAdLoaded();
+            loadVideo();
         });
         videoListener.onVideoStarted();
         main.postDelayed(reward, VIDEO_MILLIS);
