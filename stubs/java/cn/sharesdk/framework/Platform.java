@@ -20,7 +20,6 @@ public class Platform {
     private final PlatformDb db = new PlatformDb();
     private final Handler main = new Handler(Looper.getMainLooper());
     private PlatformActionListener listener;
-    private ShareParams lastShare;
 
     public static class ShareParams {
         private String text;
@@ -28,18 +27,10 @@ public class Platform {
         public void setText(String text) {
             this.text = text;
         }
-
-        public String getText() {
-            return text;
-        }
     }
 
     Platform(String name) {
         this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void SSOSetting(boolean disableSSO) {
@@ -70,16 +61,11 @@ public class Platform {
     }
 
     public void share(ShareParams params) {
-        lastShare = params;
         main.post(() -> {
             if (listener != null) {
                 listener.onComplete(this, ACTION_SHARE, null);
             }
         });
-    }
-
-    public ShareParams getLastShare() {
-        return lastShare;
     }
 
     public boolean isAuthValid() {

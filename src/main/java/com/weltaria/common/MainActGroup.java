@@ -1,47 +1,20 @@
 package com.weltaria.common;
 
 import android.app.ActivityGroup;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-
-import com.weltaria.common.utils.TypeUtil;
-import com.wedobest.update.UpdateManager;
-
-import java.util.Date;
 
 /**
- * Same start counter, rating prompt and menu as MainAct, built on ActivityGroup.
+ * The app's main screen as an ActivityGroup: it registers itself as MainAct does, and
+ * UserApp.exitApp finishes it with finishAct.
  */
 @SuppressWarnings("deprecation")
 public class MainActGroup extends ActivityGroup {
-	protected static final int Check_Start_Times = 3;	
-	protected static final int Show_Reputation_Times = 3;	//弹出固定次数
-	protected boolean bCheckAppStart = false;
-	private int m_ReputationReqTimes = -1;
-	private int m_ReputationShowTimes = -1;
-	private long m_ReputationShowTime = -1;	
-	private Dialog qDialog = null; 
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The return value of initMainAct is not acted on.
-		if (!initMainAct()) {
-			
-		}
-	}
-
-	protected boolean initMainAct() {
 		UserApp.curApp().onAppStart();
 		UserApp.curApp().setMainAct(this);
-
-		checkAppStart();
-		return true;
 	}
 
 	@Override
@@ -54,126 +27,4 @@ public class MainActGroup extends ActivityGroup {
 	public void finishAct() {
 		finish();
 	}
-
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.main, menu);
-		return super.onCreateOptionsMenu(menu);
-	}
-
-	@Override
-	public boolean onMenuItemSelected(int featureId, MenuItem item) {
-		if (item.getItemId() == R.id.menu_close) {
-			this.finish();
-		}
-		else if (item.getItemId() == R.id.menu_update) {
-
-			UpdateManager.getInstance(this).checkUpdate();
-		}		
-		else if (item.getItemId() == R.id.menu_share) {
-			BaseActivityHelper.shareApp(this);
-		}
-		else if (item.getItemId() == R.id.menu_feedback) {
-			BaseActivityHelper.showFeedback(this);
-		}
-		else if (item.getItemId() == R.id.menu_preferences) {
-			BaseActivityHelper.showPreferences(this);
-		}
-		else {
-			return super.onMenuItemSelected(featureId, item);
-		}
-		return true;
-	}
-	
-	private void checkAppStart() {
-		// The prompt logic is off unless a subclass sets bCheckAppStart before onCreate calls
-		// initMainAct.
-		if (!bCheckAppStart) {
-			return ;
-		}
-		
-		// Counters start at -1 to mean not yet loaded, so preferences are read once per instance
-		// and memory is used after that.
-		if (m_ReputationReqTimes < 0) {
-			m_ReputationReqTimes = Integer.parseInt( UserApp.curApp().getSharePrefParamValue("reputation_req_times", "0") );
-		}
-		m_ReputationReqTimes++;
-		UserApp.curApp().setSharePrefParamValue("reputation_req_times", TypeUtil.ObjectToString(m_ReputationReqTimes));
-		// With Check_Start_Times 3, starts one and two return here and the third start goes on.
-		if (m_ReputationReqTimes < Check_Start_Times) {
-			return ;
-		}
-		
-		if (m_ReputationShowTimes < 0) {
-			m_ReputationShowTimes = Integer.parseInt(  UserApp.curApp().getSharePrefParamValue("reputation_times", "0") );
-		}
-		// Once the stored show count reaches 3 the dialog is never shown again.
-		if (m_ReputationShowTimes >= Show_Reputation_Times) {
-			return ;
-		}
-		
-		if (m_ReputationShowTime < 0) {
-			m_ReputationShowTime = Long.parseLong(  UserApp.curApp().getSharePrefParamValue("reputation_time", "0") );
-		}
-		
-		long iTime = new Date().getTime();
-		// 24*60*60*1000 is 86,400,000 ms, so the dialog appears at most once per day; a stored
-		// time of 0 always passes.
-		if (iTime <= m_ReputationShowTime + 24*60*60*1000) {
-			return ;
-		}
-
-		// The dialog is built once and reused; it cannot be cancelled, so only its buttons close
-		// it.
-		if (qDialog == null) {
-			AlertDialog.Builder bd = new AlertDialog.Builder(this);
-			View viewDialog = View.inflate(this, R.layout.dialog_reputation, null);
-			bd.setIcon(android.R.drawable.ic_dialog_info).setView(viewDialog).setCancelable(false);
-			qDialog = bd.create();
-		}
-
-		qDialog.show();
-
-		m_ReputationShowTime = iTime;
-		UserApp.curApp().setSharePrefParamValue("reputation_time", TypeUtil.ObjectToString(m_ReputationShowTime));
-		
-		//用户点击 马上给好评，或以后再说 按钮就不再几点了
-		if ("1".equals( UserApp.curApp().getSharePrefParamValue("done_comment", "0") )) {
-			m_ReputationShowTimes++;
-			UserApp.curApp().setSharePrefParamValue("reputation_times", TypeUtil.ObjectToString(m_ReputationShowTimes));
-		}
-		// Resetting the counter means three more starts are needed before the next prompt.
-		m_ReputationReqTimes = 0;
-		UserApp.curApp().setSharePrefParamValue("reputation_req_times", TypeUtil.ObjectToString(m_ReputationReqTimes));
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (bCheckAppStart)
-		{
-			// 119 is the request code matched against the rating screen's result; this stores
-			// "done_comment", which counts the prompt's later shows.
-			if (119 == requestCode) {
-				UserApp.curApp().setSharePrefParamValue("done_comment", "1");
-			}
-		}
-
-		super.onActivityResult(requestCode, resultCode, data);
-	}
-
-
-	/**
-	 * Both buttons close the dialog; only the yes button opens the rating screen for a result.
-	 */
-	public void clickReputation(View v) {
-        if (v.getId() == R.id.btn_reputation_yes) {
-			qDialog.dismiss();
-			BaseActivityHelper.showCommentForResult(this);
-        } else {
-			qDialog.dismiss();
-		}
-    }
-
-
 }

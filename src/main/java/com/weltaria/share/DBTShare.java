@@ -2,6 +2,7 @@ package com.weltaria.share;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.framework.Platform;
@@ -40,25 +41,37 @@ public class DBTShare {
     }
 
     public void shareApp(final String content, final ShareCallback callback) {
-        act.runOnUiThread(() -> new AlertDialog.Builder(act).setItems(LABELS, (dialog, which) -> {
-            Platform platform = ShareSDK.getPlatform(PLATFORMS[which]);
-            platform.setPlatformActionListener(new PlatformActionListener() {
-                @Override
-                public void onComplete(Platform p, int action, HashMap<String, Object> res) {
-                    callback.callback(PLAT_TYPES[which]);
-                }
+        act.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(act).setItems(LABELS, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        share(PLATFORMS[which], PLAT_TYPES[which], content, callback);
+                    }
+                }).show();
+            }
+        });
+    }
 
-                @Override
-                public void onError(Platform p, int action, Throwable t) {
-                }
+    private void share(String name, final int platType, String content, final ShareCallback callback) {
+        Platform platform = ShareSDK.getPlatform(name);
+        platform.setPlatformActionListener(new PlatformActionListener() {
+            @Override
+            public void onComplete(Platform p, int action, HashMap<String, Object> res) {
+                callback.callback(platType);
+            }
 
-                @Override
-                public void onCancel(Platform p, int action) {
-                }
-            });
-            Platform.ShareParams params = new Platform.ShareParams();
-            params.setText(content);
-            platform.share(params);
-        }).show());
+            @Override
+            public void onError(Platform p, int action, Throwable t) {
+            }
+
+            @Override
+            public void onCancel(Platform p, int action) {
+            }
+        });
+        Platform.ShareParams params = new Platform.ShareParams();
+        params.setText(content);
+        platform.share(params);
     }
 }

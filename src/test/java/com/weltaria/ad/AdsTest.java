@@ -21,6 +21,7 @@ import com.weltaria.number.AppActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -47,6 +48,12 @@ public class AdsTest extends AppRun {
             }
         }
         return null;
+    }
+
+    /** The full-screen ad on screen, or null. */
+    static Dialog showing() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest != null && latest.isShowing() ? latest : null;
     }
 
     /** The user closes the full-screen ad with its button. */
@@ -81,7 +88,7 @@ public class AdsTest extends AppRun {
         Game.start();
         GameAdsHelper.showInterstitialStatic("level_end");
         idle();
-        Dialog ad = sdk.getShowingAd();
+        Dialog ad = showing();
         assertNotNull(ad);
         close(ad);
         assertFalse(ad.isShowing());
@@ -89,11 +96,11 @@ public class AdsTest extends AppRun {
 
         GameAdsHelper.showInterstitialStatic("level_end");
         idle();
-        assertNull(sdk.getShowingAd());
+        assertNull(showing());
         Thread.sleep(1100);
         GameAdsHelper.showInterstitialStatic("level_end");
         idle();
-        assertNotNull(sdk.getShowingAd());
+        assertNotNull(showing());
     }
 
     @Test
@@ -111,20 +118,20 @@ public class AdsTest extends AppRun {
         idle();
         assertEquals(1, nativeArg("nativeSetVideoButtonStatus"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DAUAdzManager.VIDEO_MILLIS));
-        close(sdk.getShowingAd());
+        close(showing());
         assertEquals(7, nativeArg("nativeAfterVideo"));
         assertTrue(Idle.until(() -> Integer.valueOf(2).equals(NativeGame.last("nativeSetVideoButtonStatus").args[0]), 5000));
 
         GameAdsHelper.showVideoStatic(8);
         idle();
-        close(sdk.getShowingAd());
+        close(showing());
         assertEquals(8, nativeArg("nativeAfterVideoFailed"));
 
         assertTrue(AdsManagerTemplateBase.playVideoStatic(false, "bonus"));
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DAUAdzManager.VIDEO_MILLIS));
         NativeGame.clear();
-        close(sdk.getShowingAd());
+        close(showing());
         assertTrue(Idle.until(() -> NativeGame.last("nativeSetVideoButtonStatus") != null, 5000));
         assertNull(NativeGame.last("nativeAfterVideo"));
 

@@ -37,10 +37,6 @@ public class MainScreensTest extends AppRun {
         { bCheckAppStart = true; }
     }
 
-    public static class RatedGroup extends MainActGroup {
-        { bCheckAppStart = true; }
-    }
-
     static UserApp app() {
         return UserApp.curApp();
     }
@@ -94,11 +90,6 @@ public class MainScreensTest extends AppRun {
     @Test
     public void fragmentPrompts() {
         promptsOnTheThirdStartAndCountsTheRating(RatedFragment.class);
-    }
-
-    @Test
-    public void groupPrompts() {
-        promptsOnTheThirdStartAndCountsTheRating(RatedGroup.class);
     }
 
     @Test

@@ -138,5 +138,9 @@ public class UserAppTest extends AppRun {
         app.setMainAct(main);
         app.exitApp();
         assertTrue(main.isFinishing());
+
+        MainActGroup group = Robolectric.buildActivity(MainActGroup.class).setup().get();
+        assertEquals(Integer.valueOf(0), ExitTrap.run(app::exitApp));
+        assertTrue(group.isFinishing());
     }
 }

@@ -30,7 +30,6 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +88,7 @@ public class GameScreenTest extends AppRun {
         game.onPause();
         game.onResume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(DAUAdzManager.getInstance().getShowingAd());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         game.showExitGame();
         AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();

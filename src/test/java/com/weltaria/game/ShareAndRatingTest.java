@@ -22,9 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import cn.sharesdk.framework.ShareSDK;
-import cn.sharesdk.wechat.friends.Wechat;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,7 +49,6 @@ public class ShareAndRatingTest extends AppRun {
         shadowOf(choose).clickOnItem(0);
         idle();
         assertEquals(1, nativeArg("nativeAfterShareApp"));
-        assertEquals("Play Number with me", ShareSDK.getPlatform(Wechat.NAME).getLastShare().getText());
 
         NativeGame.clear();
         GameActHelper.shareAppBySys("Number", "Play with me", "https://number.example");

@@ -1,17 +1,17 @@
 package com.dbt.adsjh.adapters;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import java.util.HashMap;
 
 /**
  * Stand-in for one feed ad of the ad SDK (the maker's ad SDK is not part of this project): its
- * content, and how often it was shown, clicked and removed.
+ * content; a click opens the ad's page ("link"), as a network's ad does.
  */
 public class DAUNativeAdsInfo {
     private final HashMap<String, Object> content;
-    private int shows, clicks;
-    private boolean removed;
 
     public DAUNativeAdsInfo(HashMap<String, Object> content) {
         this.content = content;
@@ -22,26 +22,13 @@ public class DAUNativeAdsInfo {
     }
 
     public void attachAdView(View view) {
-        shows++;
     }
 
     public void onClickAd(View view) {
-        clicks++;
+        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) content.get("link")))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public void onRemoveAd(View view) {
-        removed = true;
-    }
-
-    public int getShows() {
-        return shows;
-    }
-
-    public int getClicks() {
-        return clicks;
-    }
-
-    public boolean isRemoved() {
-        return removed;
     }
 }

@@ -36,10 +36,11 @@ import java.util.List;
  * strip at the top or the bottom; the interstitial is a full-screen dialog with a close button,
  * loaded again after it closes; the video is a full-screen dialog that rewards after
  * VIDEO_MILLIS (closing it earlier gives no reward) and loads again after it closes. Feed ads are
- * entries whose images are on the SDK's image server, IMAGE_SERVER.
+ * entries whose images are on the SDK's image server, IMAGE_SERVER, and whose pages are at AD_PAGES.
  */
 public class DAUAdzManager {
     public static final String IMAGE_SERVER = "http://img.ads.dbt.example/adimg/";
+    public static final String AD_PAGES = "http://ads.dbt.example/ad/";
     public static final long SPLASH_MILLIS = 3000;
     public static final long VIDEO_MILLIS = 5000;
 
@@ -57,7 +58,7 @@ public class DAUAdzManager {
     private DAUVideoListener videoListener;
     private boolean videoLoaded;
     private Dialog showing;
-    private final List<DAUNativeAdsInfo> nativeAds = new ArrayList<DAUNativeAdsInfo>();
+    private int nativeAdsMade = 0;
     private int videoRequests = 0;
     private int videoBacks = 0;
 
@@ -219,10 +220,6 @@ public class DAUAdzManager {
         main.postDelayed(reward, VIDEO_MILLIS);
     }
 
-    public Dialog getShowingAd() {
-        return showing;
-    }
-
     /** The game's reports of video requests and of videos watched to the end. */
     public void setVideoRequest() {
         videoRequests++;
@@ -244,7 +241,7 @@ public class DAUAdzManager {
     public void requestNativeAds(String channel, final int count, Context ctx, final DAUNativeListener listener) {
         final List<DAUNativeAdsInfo> ads = new ArrayList<DAUNativeAdsInfo>();
         for (int i = 0; i < count; i++) {
-            int n = nativeAds.size() + ads.size() + 1;
+            int n = ++nativeAdsMade;
             HashMap<String, Object> content = new HashMap<String, Object>();
             content.put("type", FeedAdsType.DATA);
             content.put("title", "广告 " + n);
@@ -252,15 +249,10 @@ public class DAUAdzManager {
             content.put("icon_url", IMAGE_SERVER + "icon_" + n + ".png");
             content.put("img_url", IMAGE_SERVER + "big_" + n + ".png");
             content.put("company", "DBT");
+            content.put("link", AD_PAGES + n);
             ads.add(new DAUNativeAdsInfo(content));
         }
-        nativeAds.addAll(ads);
         main.post(() -> listener.onReceiveNativeAdSuccess(ads));
-    }
-
-    /** Every feed ad handed out, oldest first. */
-    public List<DAUNativeAdsInfo> getNativeAds() {
-        return new ArrayList<DAUNativeAdsInfo>(nativeAds);
     }
 
     //================ screen ================

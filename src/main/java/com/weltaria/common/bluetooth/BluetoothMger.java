@@ -212,7 +212,13 @@ public class BluetoothMger {
                 }
             }
         };
-        keep(reader::interrupt);
+        final Thread closing = reader;
+        keep(new Closeable() {
+            @Override
+            public void close() {
+                closing.interrupt();
+            }
+        });
         reader.start();
     }
 

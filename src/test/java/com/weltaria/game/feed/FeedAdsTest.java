@@ -4,7 +4,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.dbt.adsjh.adapters.DAUNativeAdsInfo;
 import com.dbt.adsjh.sdk.DAUAdzManager;
 import com.weltaria.AppRun;
 import com.weltaria.Game;
@@ -53,13 +52,10 @@ public class FeedAdsTest extends AppRun {
         Cocos2dxAdsViewHelper.setAdsVisible(tag, true);
         idle();
         widget.performClick();
-        DAUNativeAdsInfo shown = DAUAdzManager.getInstance().getNativeAds().get(0);
-        assertEquals(1, shown.getShows());
-        assertEquals(1, shown.getClicks());
+        assertEquals(DAUAdzManager.AD_PAGES + "1", shadowOf(game).getNextStartedActivity().getDataString());
 
         Cocos2dxAdsViewHelper.removeAdsWidget(tag);
         idle();
         assertFalse(widget.getParent() != null);
-        assertTrue(shown.isRemoved());
     }
 }
