@@ -85,16 +85,17 @@ public class UpdateManager {
         } catch (PackageManager.NameNotFoundException e) {
             return;
         }
+        boolean newer = latest != null && "0".equals(latest.optString("code"))
+                && latest.optInt("versionCode") > installed.versionCode;
         String message;
-        if (latest == null) {
-            message = "检查更新失败";
-        } else if ("0".equals(latest.optString("code")) && latest.optInt("versionCode") > installed.versionCode) {
+        if (newer) {
             message = "发现新版本 " + latest.optString("versionName");
-            always = true;
+        } else if (latest == null) {
+            message = "检查更新失败";
         } else {
             message = "已是最新版本 " + installed.versionName;
         }
-        if (always) {
+        if (newer || always) {
             new AlertDialog.Builder(ctx).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
         }
     }

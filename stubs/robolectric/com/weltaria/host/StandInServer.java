@@ -30,9 +30,9 @@ import org.json.simple.JSONObject;
 
 /**
  * Stand-in for the maker's servers that the app reaches over HTTP, which are not part of this
- * project: the ops server (online parameters), the update server and the ad SDK's image server. It runs on this
- * machine and is made the HTTP proxy of this JVM (http.proxyHost/http.proxyPort), so the app's
- * requests to those servers' addresses reach it and no other machine.
+ * project: the ops server (online parameters), the update server and the ad SDK's image server.
+ * It runs on this machine and is made the HTTP proxy of this JVM (http.proxyHost/http.proxyPort),
+ * so the app's requests to those servers' addresses reach it and no other machine.
  * <ul>
  * <li>GET /OpsServ/query.do?pkg=... answers, AES-encrypted as the app expects,
  * {"code":"0","opsContents":{...}} with the parameters kept for that package, or {"code":"1"}

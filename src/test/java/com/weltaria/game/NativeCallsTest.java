@@ -9,11 +9,10 @@ import com.weltaria.AppRun;
 import com.weltaria.Game;
 import com.weltaria.Idle;
 import com.weltaria.host.NativeGame;
-import com.weltaria.number.AppActivity;
 import com.weltaria.host.StandInServer;
+import com.weltaria.number.AppActivity;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;

@@ -31,12 +31,12 @@ import java.util.List;
 /**
  * Stand-in for the maker's ad SDK, which is not part of this project (nor are its ad networks).
  * Each ad is a plain view in the screen that asked for it, and the listeners hear what a
- * network's ad would tell them, a load's answer later on the main looper as a network's comes: the
- * splash shows for SPLASH_MILLIS, then closes; the banner is a
- * strip at the top or the bottom; the interstitial is a full-screen dialog with a close button,
- * loaded again after it closes; the video is a full-screen dialog that rewards after
- * VIDEO_MILLIS (closing it earlier gives no reward) and loads again after it closes. Feed ads are
- * entries whose images are on the SDK's image server, IMAGE_SERVER, and whose pages are at AD_PAGES.
+ * network's ad would tell them, a load's answer later on the main looper as a network's comes:
+ * the splash shows for SPLASH_MILLIS, then closes; the banner is a strip at the top or the
+ * bottom; the interstitial is a full-screen dialog with a close button, loaded again after it
+ * closes; the video is a full-screen dialog that rewards after VIDEO_MILLIS (closing it earlier
+ * gives no reward) and loads again after it closes. Feed ads are entries whose images are on the
+ * SDK's image server, IMAGE_SERVER, and whose pages are at AD_PAGES.
  */
 public class DAUAdzManager {
     public static final String IMAGE_SERVER = "http://img.ads.dbt.example/adimg/";
