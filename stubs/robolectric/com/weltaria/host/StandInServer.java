@@ -2,16 +2,25 @@ package com.weltaria.host;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -25,16 +34,23 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.simple.JSONObject;
 
 /**
- * Stand-in for the maker's servers that the app reaches over HTTP, which are not part of this
- * project: the ops server (online parameters), the update server and the ad SDK's image server.
- * It runs on this machine and is made the HTTP proxy of this JVM (http.proxyHost/http.proxyPort),
- * so the app's requests to those servers' addresses reach it and no other machine.
+ * Stand-in for the maker's servers that the app reaches over HTTP and HTTPS, which are not part of
+ * this project: the ops server (online parameters), the update server and the ad SDK's image
+ * server. It runs on this machine and is made the HTTP and HTTPS proxy of this JVM
+ * (http.proxyHost, https.proxyHost), so the app's requests to those servers' addresses reach it
+ * and no other machine. An HTTPS request's tunnel (CONNECT) ends at its TLS server, whose
+ * certificate, made here by the JDK's keytool for the ops server's names, this JVM trusts as a
+ * device trusts the real server's.
  * <ul>
- * <li>GET /OpsServ/query.do?pkg=... answers, AES-encrypted as the app expects,
+ * <li>GET https://.../OpsServ/query.do?pkg=... answers, AES-encrypted as the app expects,
  * {"code":"0","opsContents":{...}} with the parameters kept for that package, or {"code":"1"}
  * for a package it does not know.</li>
  * <li>GET /UpdateServ/check.do?pkg=... answers {"code":"0","versionCode":N,"versionName":"..."}
@@ -50,28 +66,123 @@ public class StandInServer {
     private static StandInServer instance;
 
     private final HttpServer server;
+    private final HttpsServer tlsServer;
+    private final ServerSocket tunnels;
     private final Map<String, Map<String, String>> apps = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> versions = new ConcurrentHashMap<>();
     private final List<Map<String, String>> queries = Collections.synchronizedList(new ArrayList<>());
 
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/OpsServ/query.do", this::query);
         server.createContext("/UpdateServ/check.do", this::update);
         server.createContext("/adimg/", this::adImage);
         server.start();
+        SSLContext tls = tlsContext();
+        tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        tlsServer.createContext("/OpsServ/query.do", this::query);
+        tlsServer.start();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        tunnels = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        daemon(this::acceptTunnels);
     }
 
     /**
-     * The server of this JVM, started on first use and set as its HTTP proxy.
+     * The server of this JVM, started on first use and set as its HTTP and HTTPS proxy.
      */
     public static synchronized StandInServer get() throws IOException {
         if (instance == null) {
             instance = new StandInServer();
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(instance.server.getAddress().getPort()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(instance.tunnels.getLocalPort()));
         }
         return instance;
+    }
+
+    /**
+     * A key and self-signed certificate for the ops server's names, made by keytool; also the
+     * only certificate that the context trusts.
+     */
+    private static SSLContext tlsContext() throws IOException {
+        char[] password = "standin".toCharArray();
+        File store = File.createTempFile("standin", ".p12");
+        store.delete();
+        store.deleteOnExit();
+        try {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                    "-genkeypair", "-alias", "ops", "-keyalg", "EC", "-validity", "2",
+                    "-dname", "CN=ops.vendor.example",
+                    "-ext", "SAN=dns:ops.vendor.example,dns:foreign.ops.vendor.example",
+                    "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", new String(password))
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password);
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(keys);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            return tls;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void daemon(Runnable work) {
+        Thread thread = new Thread(work, "StandInServer");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void acceptTunnels() {
+        while (true) {
+            try {
+                Socket client = tunnels.accept();
+                daemon(() -> tunnel(client));
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Answers a CONNECT, whatever its host, and then joins the client to the TLS server.
+     */
+    private void tunnel(Socket client) {
+        try (Socket from = client; Socket to = new Socket("127.0.0.1", tlsServer.getAddress().getPort())) {
+            InputStream in = from.getInputStream();
+            String end = "\r\n\r\n";
+            for (int matched = 0, b; matched < end.length(); ) {
+                if ((b = in.read()) < 0) {
+                    return;
+                }
+                matched = (b == end.charAt(matched)) ? matched + 1 : (b == '\r' ? 1 : 0);
+            }
+            from.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> pipe(to, from));
+            pipe(from, to);
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // either side closed
+        }
     }
 
     /**

@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -522,8 +523,8 @@ public class UserApp extends Application {
     }
 
     /**
-     * The worker thread needs its own Looper for the toast to be shown; Looper.loop never returns,
-     * so the thread stays alive after the toast.
+     * The worker thread needs its own Looper for the toast to be shown; the Looper quits once the
+     * toast's time is over, which ends the thread.
      */
     public static void showToastInThread(final Context context,
                                          final String message, final boolean isLong) {
@@ -531,6 +532,11 @@ public class UserApp extends Application {
             public void run() {
                 Looper.prepare();
                 showToastEx(context, message, isLong);
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        Looper.myLooper().quitSafely();
+                    }
+                }, isLong ? 3500 : 2000);
                 Looper.loop();
             }
         }.start();
@@ -805,6 +811,8 @@ public class UserApp extends Application {
             String line = input.readLine();
             if (line != null)
                 mac = line.trim();
+            input.close();
+            pp.destroy();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -17,7 +17,7 @@ public abstract class AppBaseInfoParent implements AppBaseInfoInterface {
 	private static final String SPK_H5_VERSION_SAVE = "h5_version_save";
 	private static final String UNIX = "unix";
 	public static final String ZIP_NAME = "war.zip";// zip名
-	public static String HOT_PATCH_URL = "http://hotpatch.example/HotPatchServer/hotpatch/quary.do";// 热更新地址
+	public static String HOT_PATCH_URL = "https://hotpatch.example/HotPatchServer/hotpatch/quary.do";// 热更新地址
 	public static String ENCRYPT_VERSION = "1";// 密文版本号
 
 	public abstract Context getContext(); // 每个子类都需要提供上下文方法，才能使用

@@ -14,6 +14,7 @@ import com.weltaria.common.UserApp;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -231,7 +232,10 @@ public class WelcomeActHelper {
 		 
 		TypedValue value = new TypedValue();
 
-		resources.openRawResource(id, value);   
+		try {
+			resources.openRawResource(id, value).close();
+		} catch (IOException e) {
+		}
 
 		BitmapFactory.Options opts = new BitmapFactory.Options();	
 		

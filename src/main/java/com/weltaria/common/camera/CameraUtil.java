@@ -88,9 +88,10 @@ public class CameraUtil {
                 || requestCode == PREMISSION_REQUEST_CODE_ALBUM ) {
             switch (requestCode) {
                 case PREMISSION_REQUEST_CODE_CAMERA:
-                    // The camera branch needs at least two results, and both must be granted,
-                    // before it starts the camera. Anything else opens the settings prompt.
-                    if(grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                    // Every result that came back (requestPermissionsToCamera asks for one, others
+                    // may ask for two) must be granted before it starts the camera. Anything else
+                    // opens the settings prompt.
+                    if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && (grantResults.length == 1 || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                         getPicFromCamera(context);
                     }else {
                         UserApp.showMessage2(context,
@@ -327,7 +328,9 @@ public class CameraUtil {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // 获取用来保存拍照后的图片的 file
             File tempFile = getTempFile(context,TEMP_IMG);
-            putOutputUriIntoIntent(context,tempFile,intent);
+            if (!putOutputUriIntoIntent(context,tempFile,intent)) {
+                return;
+            }
             // 因为要获取大图进行裁剪 所以不设置返回结果为true 设置为false 大图的Url写到output里
             intent.putExtra("return-data", false);
             context.startActivityForResult(intent, GET_PIC_FROM_CAMERA);
@@ -386,7 +389,10 @@ public class CameraUtil {
         return cacheDir;
     }
 
-    public static void putOutputUriIntoIntent(Activity context,final File file,Intent intent) {
+    /**
+     * Returns false, with a toast, when no activity can take the intent: the caller must not start it.
+     */
+    public static boolean putOutputUriIntoIntent(Activity context,final File file,Intent intent) {
         Uri imgToCropUri ;
         imgToCropUri = getUriFromFile(context,file);
 
@@ -396,11 +402,10 @@ public class CameraUtil {
         if (hasNougat()) {
             List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent,
                     PackageManager.MATCH_DEFAULT_ONLY);
-            // With no matching activity this returns before EXTRA_OUTPUT is added. The caller
-            // still starts the intent.
+            // With no matching activity this returns false before EXTRA_OUTPUT is added.
             if(resInfoList.size() == 0) {
                 UserApp.showToast(context,"没有合适的相机应用程序");
-                return;
+                return false;
             }
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;
@@ -411,6 +416,7 @@ public class CameraUtil {
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imgToCropUri);//添加output
+        return true;
     }
 
     /**
@@ -450,7 +456,9 @@ public class CameraUtil {
         //设置数据uri和类型为图片类型
         intent.setDataAndType(imgToCropUri, "image/*");
         File tempFile = getTempFile(context,TEMP_IMG_AFTER_CROP);
-        putOutputUriIntoIntent(context,tempFile,intent);
+        if (!putOutputUriIntoIntent(context,tempFile,intent)) {
+            return;
+        }
         // 设置可裁剪
         intent.putExtra("crop", "true");
         // A zero on either side leaves the aspect ratio to the crop app.

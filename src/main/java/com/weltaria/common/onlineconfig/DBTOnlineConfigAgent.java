@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -40,8 +41,8 @@ import org.json.simple.parser.JSONParser;
 public class DBTOnlineConfigAgent {
     public static final String TAG = "OnlineParams";
 
-    public final static String webUrlBase = "http://ops.vendor.example";
-    public final static String webUrlBase_foreign = "http://foreign.ops.vendor.example";
+    public final static String webUrlBase = "https://ops.vendor.example";
+    public final static String webUrlBase_foreign = "https://foreign.ops.vendor.example";
 
     public final static String actionUrl = "/OpsServ/query.do";
 
@@ -177,7 +178,7 @@ public class DBTOnlineConfigAgent {
 
 
     //启动同步信息task
-    private void startRun(Context ctx, RequestQueue requestQueue, Map<String, String> requstBean, long times, long period) {
+    private synchronized void startRun(Context ctx, RequestQueue requestQueue, Map<String, String> requstBean, long times, long period) {
         clearRun();
         task = new SyncTask(ctx, requestQueue, requstBean);
         timer.schedule(task, times, period);
@@ -192,7 +193,7 @@ public class DBTOnlineConfigAgent {
         clearRun();
     }
 
-    private void clearRun() {
+    private synchronized void clearRun() {
         if (task != null)
             task.cancel();
         if (timer != null)
@@ -230,12 +231,12 @@ public class DBTOnlineConfigAgent {
         RequestFuture<String> future = RequestFuture.newFuture();
 
         StringBuilder param = new StringBuilder();
-        param.append("?umengId=").append(requstBean.get("umengId") == null ? "" : requstBean.get("umengId"))
-                .append("&pkg=").append(requstBean.get("pkg") == null ? "" : requstBean.get("pkg"))
-                .append("&chnl=").append(requstBean.get("chnl") == null ? "" : requstBean.get("chnl"))
-                .append("&appVer=").append(requstBean.get("appVer") == null ? "" : requstBean.get("appVer"))
-                .append("&devType=").append(requstBean.get("devType") == null ? "" : requstBean.get("devType"))
-                .append("&osVer=").append(requstBean.get("osVer") == null ? "" : requstBean.get("osVer"))
+        param.append("?umengId=").append(Uri.encode(requstBean.get("umengId") == null ? "" : requstBean.get("umengId")))
+                .append("&pkg=").append(Uri.encode(requstBean.get("pkg") == null ? "" : requstBean.get("pkg")))
+                .append("&chnl=").append(Uri.encode(requstBean.get("chnl") == null ? "" : requstBean.get("chnl")))
+                .append("&appVer=").append(Uri.encode(requstBean.get("appVer") == null ? "" : requstBean.get("appVer")))
+                .append("&devType=").append(Uri.encode(requstBean.get("devType") == null ? "" : requstBean.get("devType")))
+                .append("&osVer=").append(Uri.encode(requstBean.get("osVer") == null ? "" : requstBean.get("osVer")))
                 .append("&scVer=").append(2)
         ;
         StringRequest request = new StringRequest(Request.Method.GET, getFullUrl(actionUrl) + param.toString(), future, future);

@@ -65,8 +65,11 @@ public class FilesUtil {
 			file.createNewFile();
 		}
 		FileOutputStream stream = new FileOutputStream(file);
-		stream.write(data);
-		stream.close();
+		try {
+			stream.write(data);
+		} finally {
+			stream.close();
+		}
 	}
 
 	/**
@@ -76,7 +79,7 @@ public class FilesUtil {
 		AssetManager assetManager = context.getAssets();
 		boolean exsits = false;
 		try {
-			assetManager.open(assetFilePath);
+			assetManager.open(assetFilePath).close();
 			exsits = true;
 		} catch (IOException e) {
 

@@ -55,9 +55,9 @@ public class MapComparator implements Comparator {
 		Comparator cmp = Collator.getInstance(Locale.CHINA);
 		 try {
 			if (th1 instanceof String && th2 instanceof String) {
-				// A blank string sorts before any other string, checked for the first value first.
+				// A blank string sorts before any other string; two blanks compare equal.
 				if (th1 == null || ((String) th1).trim().equals("")) {
-					result = -1;
+					result = ((String) th2).trim().equals("") ? 0 : -1;
 				} else if (th2 == null || ((String) th2).trim().equals("")) {
 					result = 1;
 				} else {

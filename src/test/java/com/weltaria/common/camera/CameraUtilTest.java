@@ -1,10 +1,12 @@
 package com.weltaria.common.camera;
 
 import com.weltaria.AppRun;
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -17,6 +19,7 @@ import com.wedobest.common.crop.CropImgActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -25,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,13 +73,29 @@ public class CameraUtilTest extends AppRun {
         assertEquals(PictureUtils.MAX_SIDE, scaled.getHeight());
     }
 
-    @Test
-    public void cameraPictureGoesThroughTheFileProvider() throws Exception {
+    void installCameraApp() throws Exception {
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         shadowOf(act.getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(act.getPackageManager()).addIntentFilterForActivity(camera, filter);
+    }
+
+    @Test
+    public void cameraStartsOnItsGrantedPermissionAndOnlyWithACameraApp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        CameraUtil.requsetCameraAlbum(act, "camera");
+        assertNull(shadowOf(act).getNextStartedActivityForResult());
+
+        installCameraApp();
+        CameraUtil.onRequestCameraAlbumResult(act, CameraUtil.PREMISSION_REQUEST_CODE_CAMERA,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED}, null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(act).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void cameraPictureGoesThroughTheFileProvider() throws Exception {
+        installCameraApp();
 
         CameraUtil.requsetCameraAlbum(act, "camera");
         ShadowActivity.IntentForResult capture = shadowOf(act).getNextStartedActivityForResult();

@@ -60,6 +60,8 @@ public class FilesAndSortingTest extends AppRun {
         List<Map<String, Object>> names = rows("Bob", " ", "amy");
         MapComparator.sort(names, "k", true, true);
         assertEquals(Arrays.asList(" ", "amy", "Bob"), keys(names));
+        List<Map<String, Object>> blanks = rows(" ", "");
+        assertEquals(0, new MapComparator("k", false, true).compare(blanks.get(0), blanks.get(1)));
 
         List<Object> mixed = new ArrayList<>(rows("b", "a"));
         mixed.add("not a map");

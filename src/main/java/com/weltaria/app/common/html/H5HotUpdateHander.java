@@ -77,15 +77,11 @@ public class H5HotUpdateHander {
                         String upVersionH5 = TypeUtil.ObjectToString(((JSONObject) resultArr.get(i)).get("upver"));
                         UserApp.LogD(H5Bulider.H5DUG, "热更新版本：" + upVersionH5);
 
-                        if (appInfo instanceof AppBaseInfoParent) {
-                            ((AppBaseInfoParent) appInfo).setLastUpver(upVersionH5);
-                        }
-
                         String path = TypeUtil.ObjectToString(((JSONObject) resultArr.get(i)).get("upurl"));
                         UserApp.LogD(H5Bulider.H5DUG, "热更新地址：" + path);
 
                         doNetToLoadH5HotZip(ctx, path, appInfo.getZipPath(), appInfo.getZipName(), appInfo.getDocumentPath(),
-                                requstQueue);
+                                requstQueue, appInfo, upVersionH5);
                     }
                 } catch (Exception e) {
                     UserApp.LogD(H5Bulider.H5DUG, "解析异常：" + e.getMessage());
@@ -108,7 +104,7 @@ public class H5HotUpdateHander {
     }
 
     private void doNetToLoadH5HotZip(final Context ctx, String loadPath, final String zipPath, final String zipName,
-            final String documentPath, RequestQueue requstQueue) {
+            final String documentPath, RequestQueue requstQueue, final AppBaseInfoInterface appInfo, final String upVersionH5) {
         FileLoader fileLoader = new FileLoader(requstQueue, new FileLoader.FileCache() {
 
             @Override
@@ -145,9 +141,16 @@ public class H5HotUpdateHander {
 
                         String app_zip_path = zipPath;
                         String path = documentPath;
+                        // One package at a time: they share the zip file and the folder. The
+                        // version is recorded only once its package is unpacked.
                         try {
-                            ComZipUtil.writeBytes(data, app_zip_path, zipName);
-                            ComZipUtil.decompressionZip(app_zip_path + zipName, path);
+                            synchronized (H5HotUpdateHander.class) {
+                                ComZipUtil.writeBytes(data, app_zip_path, zipName);
+                                ComZipUtil.decompressionZip(app_zip_path + zipName, path);
+                                if (appInfo instanceof AppBaseInfoParent) {
+                                    ((AppBaseInfoParent) appInfo).setLastUpver(upVersionH5);
+                                }
+                            }
                             UserApp.LogD(H5Bulider.H5DUG, "H5热更新下载zip包解压成功");
                         } catch (Exception e) {
                             UserApp.LogD(H5Bulider.H5DUG, "H5热更新下载zip包解压失败");

@@ -1,5 +1,6 @@
 package com.weltaria.common.ct.login;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,7 +33,7 @@ public class CtLogoutHelper {
 		if (res instanceof Throwable) {
 			// res是error，提示错误信息,
 			if (!silenceMode)
-				NetUserApp.showToast(theCtx, "注销出错-" + ((Exception) res).getMessage());
+				NetUserApp.showToast(theCtx, "注销出错-" + ((Throwable) res).getMessage());
 		} else {
 			// 成功，不解析服务器的返回内容
 			if (!silenceMode && theEvt != null)
@@ -41,14 +42,14 @@ public class CtLogoutHelper {
 	}
 
 	public void init(Context ctx, boolean silence, AfterLogoutEvent event) {
-		// A null context falls back to the application object. A ProgressDialog built on it may
-		// fail to show, since it has no window token.
+		// A null context falls back to the application object. It has no window token, so the
+		// progress dialog is shown only on an Activity.
 		if (ctx == null)
 			ctx = NetUserApp.curApp_2();
 		theCtx = ctx;
 		theEvt = event;
 		silenceMode = silence;
-		if (!silenceMode) {
+		if (!silenceMode && ctx instanceof Activity) {
 			mProgressDlg = new ProgressDialog(ctx);
 			mProgressDlg.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
 			mProgressDlg.setMessage("正在注销...");
