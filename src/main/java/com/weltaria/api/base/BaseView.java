@@ -160,11 +160,11 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 	}
 
 	public boolean isLoadAds() {
-		// True only for RequestSuccess, ShowAPI and ClickAPI. A closed or destroyed ad does not
-		// count as loaded.
-		return adStatus.ordinal() == AdStatus.RequestSuccess.ordinal()
+		// True only for RequestSuccess, ShowAPI and ClickAPI. A closed or destroyed ad, or one with
+		// no request result yet, does not count as loaded.
+		return adStatus != null && (adStatus.ordinal() == AdStatus.RequestSuccess.ordinal()
 				|| adStatus.ordinal() == AdStatus.ShowAPI.ordinal()
-				|| adStatus.ordinal() == AdStatus.ClickAPI.ordinal();
+				|| adStatus.ordinal() == AdStatus.ClickAPI.ordinal());
 	}
 
 	public void close() {
@@ -1202,7 +1202,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 	private List<Integer> getAdsLevelIDList(List<Platform> adLists, int level) {
 		List<Integer> adsLevelIDList;
 		if (adLists.size() == 0) {
-			adsLevelIDList = null;
+			adsLevelIDList = new ArrayList<Integer>();
 		} else {
 			adsLevelIDList = new ArrayList<Integer>();
 			Iterator<Platform> orderIterator = adLists.iterator();
@@ -1256,9 +1256,16 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 		return false;
 	}
 
+	/**
+	 * Resuming starts the rotation chain that the pause stopped.
+	 */
 	public void onResume() {
-		if(isRotate){
+		if(!isRotate){
 			isRotate = true;
+			if (handler != null) {
+				handler.removeMessages(MsgWhat.MSG_BANNER_ROTATE.ordinal());
+				startRotateCountDown();
+			}
 		}
 	}
 

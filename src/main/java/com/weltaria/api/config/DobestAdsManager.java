@@ -211,6 +211,7 @@ public class DobestAdsManager implements Handler.Callback {
 		while((temp=bufReader.readLine())!=null){
 			strBuffer.append(temp);
 		}
+		bufReader.close();
 		return strBuffer.toString();
 	}
 

@@ -16,6 +16,8 @@ import android.os.Environment;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
+import com.weltaria.common.camera.CameraUtil;
+
 import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -85,9 +87,9 @@ public class DownLoadUtils
 				// 显示下载界面
 				request.setVisibleInDownloadsUi(true);
 				downloadManager = (DownloadManager) ctx.getSystemService(Context.DOWNLOAD_SERVICE);
-				mTaskId = downloadManager.enqueue(request);
 				request.setTitle(fileName);
 				request.setDescription("");
+				mTaskId = downloadManager.enqueue(request);
 			}
 		}
 	}
@@ -164,9 +166,10 @@ public class DownLoadUtils
 		registerInstallReceiver();
 		packageName = getInstallPackageName(ctx, file.getAbsolutePath()); 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		Uri data = Uri.parse("file://" + file.toString());
+		// From Android 7.0 the installer reads the file through the app's FileProvider.
+		Uri data = CameraUtil.getUriFromFile(ctx, file);
 		intent.setDataAndType(data, "application/vnd.android.package-archive");
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		Bundle bundle = new Bundle();
 		bundle.putString("pkg", packageName);
 		intent.putExtra("bundle", bundle);
@@ -185,14 +188,16 @@ public class DownLoadUtils
 			     | DownloadManager.STATUS_PENDING
 			     | DownloadManager.STATUS_RUNNING);
 			Cursor c = downloadManager.query(query);
-			if (c.moveToFirst())
+			while (c.moveToNext())
 			{
 				String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
 				if (downUrl.equals(uriString))
 				{
+					c.close();
 					return false;
 				}
 			}
+			c.close();
 		}
 		catch (Exception e)
 		{
@@ -231,6 +236,7 @@ public class DownLoadUtils
 				// App已经安装成功，成功则解除安装广播
 				isInstallFinish = true;
 				unregisterInstallReceiver();
+				stopInstallTimer();
 			}
 		}
 		else

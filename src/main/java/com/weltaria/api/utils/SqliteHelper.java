@@ -105,12 +105,13 @@ public class SqliteHelper extends SQLiteOpenHelper {
 				+ "=?";
 		String[] whereRight = new String[] { Integer.toString(api_id), ad_type };
 		String ad_data = null;
+		Cursor cursor = null;
 		try {
 			// This works through the shared instance, not this object, so getInstance must have
 			// been called first; otherwise the catch below logs the error and the method returns
 			// null.
 			SQLiteDatabase db = instence.getReadableDatabase();
-			Cursor cursor = db.query(TABLE_API, api_table_field, whereLeft,
+			cursor = db.query(TABLE_API, api_table_field, whereLeft,
 					whereRight, null, null, null);
 			// Only the first matching row is used; other rows for the same api_id and ad_type stay
 			// for later calls.
@@ -126,6 +127,9 @@ public class SqliteHelper extends SQLiteOpenHelper {
 			}
 		} catch (Exception e) {
 			Logger.LogD("API", "getAdData e:" + e.getMessage());
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		return ad_data;
 	}

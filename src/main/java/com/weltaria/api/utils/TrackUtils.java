@@ -67,9 +67,8 @@ public class TrackUtils {
 		if (trackMap != null) {
 			List<String> list = new ArrayList<>();
 			if (trackMap.containsKey(type)) {
-				// The list from the response map is changed in place, so each call for the same
-				// type appends one more internal track URL to it.
-				list = (ArrayList<String>) trackMap.get(type);
+				// A copy of the response's list, so that each call adds the internal track URL once.
+				list = new ArrayList<>((ArrayList<String>) trackMap.get(type));
 				//追加当前广告类型的上报统计
 				String dobestTrackUrl = RequestUtil.getDobestTrackURL(ctx,positionType,type,apiID);
 				// The internal track URL is added only when the response already has URLs for this
