@@ -7,6 +7,7 @@ import com.weltaria.ad.AdsManager;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
 
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
@@ -22,7 +23,8 @@ import java.util.Timer;
  * lets the app's process end without it. The runs share one JVM, and Robolectric keeps the
  * app's static state from one run to the next: endProcess() drops the singletons that outlive an
  * activity (the ad managers, the online-config sync, the FileProvider's paths, which differ from
- * run to run, and the native game's state), as a new process starts without them.
+ * run to run, the engine's GL view and the native game's state), as a new process starts without
+ * them.
  */
 @Implements(UserApp.class)
 public class ShadowUserApp extends ShadowApplication {
@@ -43,6 +45,7 @@ public class ShadowUserApp extends ShadowApplication {
             ReflectionHelpers.setStaticField(DBTOnlineConfigAgent.class, "instance", null);
         }
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        ReflectionHelpers.setStaticField(Cocos2dxGLSurfaceView.class, "instance", null);
         ShadowUserGameHelper.reset();
         ShadowPeerBluetoothAdapter.forgetServers();
     }

@@ -259,9 +259,8 @@ public class GameActHelper extends BaseActivityHelper{
             toFile.delete();
         }
 
-        try {
-            FileInputStream fosfrom = new FileInputStream(fromFile);
-            FileOutputStream fosto = new FileOutputStream(toFile);
+        try (FileInputStream fosfrom = new FileInputStream(fromFile);
+             FileOutputStream fosto = new FileOutputStream(toFile)) {
 
             byte bt[] = new byte[1024];
             int c;
@@ -276,8 +275,12 @@ public class GameActHelper extends BaseActivityHelper{
         	UserApp.LogD("FileCopy", "copy file success");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            UserApp.showToastInThread(Cocos2dxActivity.getContext(), copyFail, false);
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            UserApp.showToastInThread(Cocos2dxActivity.getContext(), copyFail, false);
+            return;
         }
         //扫描刷新系统相册
         MediaScannerConnection.scanFile(Cocos2dxActivity.getContext(), new String[]{toFile.getAbsolutePath()}, null, null);
@@ -337,8 +340,9 @@ public class GameActHelper extends BaseActivityHelper{
 	    		Looper.prepare();
 		    	String string = GameActHelper.getClipboardMsg(Cocos2dxActivity.getContext());
 				buffer.append(string);
-		    	// Looper.loop() does not return here, so the reading thread stays alive after it
-		    	// has delivered its text.
+		    	// The Looper quits before it loops, so the reading thread ends once it has delivered
+		    	// its text.
+		    	Looper.myLooper().quit();
 		    	Looper.loop();
 	    	}
     	};

@@ -40,6 +40,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public class MainGameAct extends BaseAct {
 	public static boolean isGameManageBackKey = true;
 	private boolean isBluetoothGames = false;
+	private boolean isHomeKeyReceiverRegistered = false;
 
 	@Override
 	public void onCreate(Bundle arg0) {
@@ -77,11 +78,11 @@ public class MainGameAct extends BaseAct {
 			BluetoothLibrary.getInstance().init(this);
 		}
 		
-		// This receiver must be unregistered in onDestroy. Calling unregisterReceiver for a
-		// receiver that was never registered throws, and that happens when initMainAct returned
-		// false.
+		// This receiver must be unregistered in onDestroy, and only when it was registered here:
+		// unregisterReceiver throws for one that never was (initMainAct returned false).
 		registerReceiver(mHomeKeyEventReceiver, new IntentFilter(
 				Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		isHomeKeyReceiverRegistered = true;
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 	}
 	
@@ -150,7 +151,9 @@ public class MainGameAct extends BaseAct {
 	 */
 	@Override
 	public void onDestroy() {
-		unregisterReceiver(mHomeKeyEventReceiver);
+		if (isHomeKeyReceiverRegistered) {
+			unregisterReceiver(mHomeKeyEventReceiver);
+		}
 		if(isBluetoothGames == true){
 			// This only stops the Bluetooth threads. The library's onDestroy, which also clears
 			// pending handler messages, is not called here.

@@ -36,24 +36,30 @@ public class UserGameHelper {
 
     /**
      * The native call is queued onto the GL thread instead of running on the caller's thread.
-     * getInstance() is not null-checked here, unlike setVideoButtonStatus.
+     * As in setVideoButtonStatus, it is dropped when there is no GL surface view.
      */
     public static void afterVideo(final int videoFlag) {
-        Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
-            @Override
-            public void run() {
-                nativeAfterVideo(videoFlag);
-            }
-        });
+        Cocos2dxGLSurfaceView glSurfaceView = Cocos2dxGLSurfaceView.getInstance();
+        if (glSurfaceView != null) {
+            glSurfaceView.queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    nativeAfterVideo(videoFlag);
+                }
+            });
+        }
     }
 
     public static void afterVideoFailed(final int videoFlag) {
-        Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
-            @Override
-            public void run() {
-                nativeAfterVideoFailed(videoFlag);
-            }
-        });
+        Cocos2dxGLSurfaceView glSurfaceView = Cocos2dxGLSurfaceView.getInstance();
+        if (glSurfaceView != null) {
+            glSurfaceView.queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    nativeAfterVideoFailed(videoFlag);
+                }
+            });
+        }
     }
 
     /**
@@ -77,11 +83,11 @@ public class UserGameHelper {
     }
 
     /**
-     * The short port widens to int for the native call. A negative short stays negative, so 40000
-     * arrives as -25536.
+     * The short carries the port's 16 bits; it is read as unsigned for the native call, so 40000
+     * arrives as 40000.
      */
     public static String gameSocket(String llcommand, String ip, short port) {
-        return nativeGameSocket(llcommand, ip, port);
+        return nativeGameSocket(llcommand, ip, port & 0xFFFF);
     }
 
     /**

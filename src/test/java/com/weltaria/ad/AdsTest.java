@@ -16,6 +16,7 @@ import com.weltaria.Game;
 import com.weltaria.Idle;
 import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
 import com.weltaria.game.GameAdsHelper;
+import com.weltaria.game.UserGameHelper;
 import com.weltaria.host.NativeGame;
 import com.weltaria.number.AppActivity;
 
@@ -111,6 +112,8 @@ public class AdsTest extends AppRun {
 
     @Test
     public void videoRewardsWhenWatchedToTheEnd() throws Exception {
+        UserGameHelper.afterVideo(6);
+        UserGameHelper.afterVideoFailed(6);
         Game.start();
         assertTrue(GameAdsHelper.isShowVideoStatic());
         assertTrue(GameAdsHelper.isVideoReadyStatic());

@@ -70,6 +70,18 @@ public class GameScreenTest extends AppRun {
         assertTrue(Idle.until(welcome::isFinishing, 5000));
     }
 
+    public static class DeclinedGame extends MainGameAct {
+        @Override
+        protected boolean initMainAct() {
+            return false;
+        }
+    }
+
+    @Test
+    public void aGameScreenThatSkipsItsSetUpStillCloses() {
+        Robolectric.buildActivity(DeclinedGame.class).setup().destroy();
+    }
+
     @Test
     public void gameScreenTakesKeysHomeAndExit() throws Exception {
         AppActivity game = Game.start();

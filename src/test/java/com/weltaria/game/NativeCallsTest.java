@@ -59,7 +59,7 @@ public class NativeCallsTest extends AppRun {
         UserGameHelper.getSubscriptionResultCallBack("vip", 1);
         assertEquals(Arrays.asList("vip", 1), Arrays.asList(args("nativeGetSubscriptionResultCallBack")));
         UserGameHelper.gameSocket("hello", "localhost", (short) 40000);
-        assertEquals(Arrays.asList("hello", "localhost", -25536), Arrays.asList(args("nativeGameSocket")));
+        assertEquals(Arrays.asList("hello", "localhost", 40000), Arrays.asList(args("nativeGameSocket")));
         UserGameHelper.backKeyBoard();
         assertTrue(NativeGame.last("nativeBackKeyBoard") != null);
         assertTrue(InstallVersion.getInstance().isInstallVersion());

@@ -186,7 +186,10 @@ public class FeedAdsGame {
             if (feedInfo != null && feedInfo.status.ordinal() == FeedAdsGameInfo.GameAdsStatus.UNKNOW.ordinal() && feedInfo.gameAdsId == id) {
 
                 showAds(feedInfo, view);
-                feedInfo.trackShow(view);
+                // An ad that showAdsAdmob could not lay out is not added, and not shown.
+                if (feedInfo.adsData != null && feedInfo.adsData.getParent() == view) {
+                    feedInfo.trackShow(view);
+                }
                 break;
             }
         }
@@ -253,13 +256,13 @@ public class FeedAdsGame {
 
 
         // Before layout the view reports 0x0, so the requested layout size is used instead.
-        // MATCH_PARENT or WRAP_CONTENT give negative values here, and those pass the next check.
+        // MATCH_PARENT or WRAP_CONTENT give negative values here: no size either.
         if (bgWidth == 0 || bgHeight == 0) {
             bgWidth = parentView.getLayoutParams().width;
             bgHeight = parentView.getLayoutParams().height;
         }
 
-        if (bgWidth == 0 || bgHeight == 0) {
+        if (bgWidth <= 0 || bgHeight <= 0) {
             UserApp.LogD(TAG, "添加广告View, 开始重新布局Admob广告,宽高为空，直接返回了。");
             return;
         }
@@ -366,10 +369,13 @@ public class FeedAdsGame {
             @Override
             public void run() {
                 int count = 0;
-                for (int i = 0, size = feedAdsList.size(); i < size; i++) {
-                    FeedAdsGameInfo feedInfo = feedAdsList.get(i);
-                    if (feedInfo != null && feedInfo.status.ordinal() == FeedAdsGameInfo.GameAdsStatus.UNKNOW.ordinal()) {
-                        count++;
+                // Under the list's lock: removeAds takes entries out on the game thread.
+                synchronized (feedAdsList) {
+                    for (int i = 0, size = feedAdsList.size(); i < size; i++) {
+                        FeedAdsGameInfo feedInfo = feedAdsList.get(i);
+                        if (feedInfo != null && feedInfo.status.ordinal() == FeedAdsGameInfo.GameAdsStatus.UNKNOW.ordinal()) {
+                            count++;
+                        }
                     }
                 }
 

@@ -241,10 +241,10 @@ public class RequestFeedAdsGame {
     }
 
     /**
-     * Callers run on the ad callback thread and the Volley response threads, and the counter is a
-     * plain int.
+     * Callers run on the ad callback thread and the Volley response threads, so the count is
+     * changed and tested under the lock.
      */
-    private void loadingOver(final Context ctx) {
+    private synchronized void loadingOver(final Context ctx) {
         loadingCount--;
 
         if (loadingCount == 0) {
