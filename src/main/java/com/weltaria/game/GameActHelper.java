@@ -55,7 +55,6 @@ import com.wedobest.update.UpdateManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -268,15 +267,9 @@ public class GameActHelper extends BaseActivityHelper{
             while ((c = fosfrom.read(bt)) > 0) {
                 fosto.write(bt, 0, c);
             }
-            fosfrom.close();
-            fosto.close();
             
             UserApp.showToastInThread(Cocos2dxActivity.getContext(), copySuccess, false);
         	UserApp.LogD("FileCopy", "copy file success");
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            UserApp.showToastInThread(Cocos2dxActivity.getContext(), copyFail, false);
-            return;
         } catch (IOException e) {
             e.printStackTrace();
             UserApp.showToastInThread(Cocos2dxActivity.getContext(), copyFail, false);
