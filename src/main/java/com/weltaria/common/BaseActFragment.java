@@ -95,11 +95,11 @@ public class BaseActFragment extends FragmentActivity {
 		// The callback is kept in a field so a permission result arriving later can reach it; a
 		// second check replaces the first callback.
 		this.permissionBack = permissionBack;
-		boolean checkBack = CameraUtil.checkPermissionToCamera(this, 9911);
+		boolean checkBack = CameraUtil.checkPermissionToCamera(this, CameraUtil.PREMISSION_REQUEST_CODE_CAMERA_JUST);
 		// Below API 23 permissions are granted at install, so the check result is reported at
 		// once; a null callback gets nothing.
-		if (Build.VERSION.SDK_INT >= 23 && !checkBack) {
-			CameraUtil.requestPermissionsToCamera(this, 9911);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkBack) {
+			CameraUtil.requestPermissionsToCamera(this, CameraUtil.PREMISSION_REQUEST_CODE_CAMERA_JUST);
 		} else if (permissionBack != null) {
 			permissionBack.onPermissionResult(checkBack);
 		}
@@ -111,11 +111,11 @@ public class BaseActFragment extends FragmentActivity {
 	 */
 	public void checkAlbumPermission(ComCheckPermission permissionBack) {
 		this.permissionBack = permissionBack;
-		boolean checkBack = CameraUtil.checkPermissionToAlbum(this, 9912);
-		// Same flow as the camera check, using request code 9912 so the two results can be told
+		boolean checkBack = CameraUtil.checkPermissionToAlbum(this, CameraUtil.PREMISSION_REQUEST_CODE_ALBUM_JUST);
+		// Same flow as the camera check, using the album's own request code so the two results can be told
 		// apart.
-		if (Build.VERSION.SDK_INT >= 23 && !checkBack) {
-			CameraUtil.requestPermissionsToAlbum(this, 9912);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkBack) {
+			CameraUtil.requestPermissionsToAlbum(this, CameraUtil.PREMISSION_REQUEST_CODE_ALBUM_JUST);
 		} else if (permissionBack != null) {
 			permissionBack.onPermissionResult(checkBack);
 		}

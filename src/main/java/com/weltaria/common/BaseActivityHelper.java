@@ -124,7 +124,7 @@ public class BaseActivityHelper {
 	}
 
 	public static void setDisplayCutoutMode(Activity act, int mode) {
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			Window window = act.getWindow();
 			WindowManager.LayoutParams lp = window.getAttributes();
 			lp.layoutInDisplayCutoutMode = mode;

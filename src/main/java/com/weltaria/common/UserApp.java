@@ -469,7 +469,7 @@ public class UserApp extends Application {
                                     String posBtnName, DialogInterface.OnClickListener posListener,
                                     DialogInterface.OnClickListener neutralListener) {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(ctx, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(ctx);
@@ -713,7 +713,7 @@ public class UserApp extends Application {
         String cpu_abi = "";
         // Before API 21 only the two legacy ABI fields exist; from 21 on, all supported ABIs are
         // joined with commas.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             cpu_abi = String.format("%s,%s", Build.CPU_ABI, Build.CPU_ABI2);
         } else {
             for (int i = 0; i < Build.SUPPORTED_ABIS.length; i++) {
@@ -761,7 +761,7 @@ public class UserApp extends Application {
             }
         }
         String cpu_abi = "";
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             cpu_abi = String.format("%s,%s", Build.CPU_ABI, Build.CPU_ABI2);
         } else {
             for (int i = 0; i < Build.SUPPORTED_ABIS.length; i++) {

@@ -50,14 +50,14 @@ public class BluetoothLibrary {
 			if(weakHold.get()!=null){
 				BluetoothLibrary library = weakHold.get();
 				switch (msg.what) {
-				case 5://收到消息
+				case BluetoothMger.MSG_RECEIVE://收到消息
 					byte[] data = (byte[]) msg.obj;
 					library.bluetoothMger.decodePackage(data);
 					if(library.delegate != null){
 						library.delegate.onReceiveMsgComplate(data);
 					}
 					break;
-				case 111://配对新的设备
+				case BluetoothMger.MSG_BONDED://配对新的设备
 					// The list is rebuilt from the paired devices, so each id sent to the delegate
 					// equals that device's index in mDeviceList. connectBluetooth later relies on
 					// that index.
@@ -72,12 +72,12 @@ public class BluetoothLibrary {
 						}
 					}
 					break;
-				case 102://蓝牙断开连接
+				case BluetoothMger.MSG_DISCONNECT://蓝牙断开连接
 					// Unlike the other cases, this one does not check delegate for null, so it
 					// throws if init was never called.
 					library.delegate.onDisConnect();
 					break;
-				case 101://外部触发蓝牙服务器
+				case BluetoothMger.MSG_START://外部触发蓝牙服务器
 					// The scan or server start follows the role chosen last. When connectUseType
 					// is still empty, nothing starts.
 					if ("server".equals(library.connectUseType)) {
@@ -86,31 +86,31 @@ public class BluetoothLibrary {
 						library.bluetoothMger.searchBluetooth();
 					}
 					break;
-				case 127://连接失败
+				case BluetoothMger.MSG_CONNECT_FAILED://连接失败
 					if(library.delegate != null){
 						// A code of 0 with an empty name reports the connection failure through
 						// the same callback that reports a successful connection.
 						library.delegate.onConnectionServerComplate(0,"");
 					}
 					break;
-				case -1://蓝牙连接错误
+				case BluetoothMger.MSG_ERROR://蓝牙连接错误
 					library.delegate.onDisConnect();
 					String errStr = String.valueOf(msg.obj);
 					System.out.println("蓝牙连接错误:" + errStr);
 					break;
-				case 123://发现新的用户
+				case BluetoothMger.MSG_CLIENT_CONNECTED://发现新的用户
 					if(library.delegate != null){
 						BluetoothSocket socketClient = (BluetoothSocket)msg.obj;
 						library.delegate.onConnectNewClient(socketClient.getRemoteDevice().getName());
 					}
 					break;
-				case 126://发现新的服务端
+				case BluetoothMger.MSG_SERVER_CONNECTED://发现新的服务端
 					if(library.delegate != null){
 						BluetoothSocket socketSever = (BluetoothSocket)msg.obj;
 						library.delegate.onConnectionServerComplate(1,socketSever.getRemoteDevice().getName());
 					}
 					break;
-				case 112://搜索到新的设备
+				case BluetoothMger.MSG_FOUND://搜索到新的设备
 					BluetoothDevice device = (BluetoothDevice)msg.obj;
 					UserApp.LogD("BT",String.format("搜索到蓝牙设备:%s", device.getName()));
 					// device.getName() is already called in the log line above, so a null device
@@ -123,7 +123,7 @@ public class BluetoothLibrary {
 						}
 					}
 					break;
-				case 110://搜索蓝牙完成
+				case BluetoothMger.MSG_SEARCH_END://搜索蓝牙完成
 					if(library.delegate != null){
 						library.delegate.onScanningEnd();
 					}
@@ -258,8 +258,8 @@ public class BluetoothLibrary {
 	public void createBluetoothConnect(){
 		connectUseType = "server";
 		// This sets the server role before enabling Bluetooth, so that onActivityResult and
-		// message 101 can tell which flow is running.
-		bluetoothMger.enableBluetoothForServer(0,120,1);
+		// MSG_START can tell which flow is running.
+		bluetoothMger.enableBluetoothForServer(REQUEST_CODE,120,REQUEST_CODE_VISIBLE);
 	}
 	
 	private String getConnectionDevices(){
@@ -272,7 +272,7 @@ public class BluetoothLibrary {
 	
 	public void scanDevices(){
 		connectUseType = "client";
-		bluetoothMger.enableBluetoothForClinet(0);
+		bluetoothMger.enableBluetoothForClinet(REQUEST_CODE);
 	}
 	
 	public void scanDevicesCancle(){
@@ -302,7 +302,7 @@ public class BluetoothLibrary {
 	public void onActivityResult(int requestCode, int resultCode,Intent data) {
 		// Codes sent on cancel: server 0, client 0. Codes sent on OK: server 1, client 1.
 		// Visibility cancel sends 2, and visibility accepted sends 3 and then starts the server
-		// through message 101.
+		// through MSG_START.
 		if (requestCode == REQUEST_CODE) { // 打开蓝牙的结果
 			if (resultCode != Activity.RESULT_OK) {
 				//点击取消
@@ -323,7 +323,7 @@ public class BluetoothLibrary {
 			    }
 			}
 		}else if(requestCode ==REQUEST_CODE_VISIBLE){
-			if(resultCode == 0){//点击取消
+			if(resultCode == Activity.RESULT_CANCELED){//点击取消
 				if(delegate != null && connectUseType.equals("server")){
 					delegate.onCreateServerComplate(2);
 			     }
@@ -331,7 +331,7 @@ public class BluetoothLibrary {
 				if(delegate != null && connectUseType.equals("server")){
 					delegate.onCreateServerComplate(3);
 					// 触发启动蓝牙服务器
-					Message message=handler.obtainMessage(101);
+					Message message=handler.obtainMessage(BluetoothMger.MSG_START);
 					handler.sendMessage(message);
 			     }
 			}

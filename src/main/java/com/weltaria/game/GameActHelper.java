@@ -292,7 +292,7 @@ public class GameActHelper extends BaseActivityHelper{
         try {
         	// Below API 11, only the deprecated text ClipboardManager exists. It returns the whole
         	// clip as one text.
-        	if(Build.VERSION.SDK_INT < 11 ) {
+        	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	    		ClipboardManager clipboard = (ClipboardManager)ctx.getSystemService(Context.CLIPBOARD_SERVICE); 
 	    		msg = clipboard.getText().toString().trim();
         	}else {
@@ -613,7 +613,7 @@ public class GameActHelper extends BaseActivityHelper{
 	public static String getDeviceUUID(Context ctx) {
 		// The generated UUID is kept in the "GameActHelper" preferences file. It stays the same
 		// until app data is cleared.
-		SharedPreferences preferences = ctx.getSharedPreferences("GameActHelper", 0);
+		SharedPreferences preferences = ctx.getSharedPreferences("GameActHelper", Context.MODE_PRIVATE);
         String uniqueId = preferences.getString("uuid", "");
         if (uniqueId == null || uniqueId.length() == 0) {
             UUID uuid = UUID.randomUUID();
@@ -885,7 +885,7 @@ public class GameActHelper extends BaseActivityHelper{
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		if (vibrator.hasVibrator()) {
 			 // From API 21, the vibration is tagged as game usage through AudioAttributes.
-			 if (Build.VERSION.SDK_INT >= 21) {
+			 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	                AudioAttributes audioAttributes = new AudioAttributes.Builder()
 	                        .setUsage(AudioAttributes.USAGE_GAME).build();
 	                vibrator.vibrate(milliseconds, audioAttributes);

@@ -172,7 +172,7 @@ public class MainGameAct extends BaseAct {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Each manager receives every result and must ignore request codes that are not its own.
-		// In particular, Bluetooth uses codes 0 and 1.
+		// In particular, Bluetooth uses its REQUEST_CODE and REQUEST_CODE_VISIBLE.
 		AdsManagerTemplate.getInstance().onActivityResult(requestCode,
 				resultCode, data);
 		PayManagerTemplate.getInstance().onActivityResult(requestCode,
@@ -331,14 +331,14 @@ public class MainGameAct extends BaseAct {
 	 */
 	public void checkCameraPermission(ComCheckPermission permissionBack){
 		this.permissionBack = permissionBack;
-		// 9911 and 9912 are the request codes passed to CameraUtil for camera and album. The
+		// CameraUtil gets its own request codes for camera and album. The
 		// result comes back through onRequestPermissionsResult, which uses the most recently
 		// stored permissionBack.
-		boolean isPermission = CameraUtil.checkPermissionToCamera(this, 9911);
+		boolean isPermission = CameraUtil.checkPermissionToCamera(this, CameraUtil.PREMISSION_REQUEST_CODE_CAMERA_JUST);
 		// Below API level 23 no runtime request is made, so the callback receives the check result
 		// straight away.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&!isPermission){
-			CameraUtil.requestPermissionsToCamera(this, 9911);
+			CameraUtil.requestPermissionsToCamera(this, CameraUtil.PREMISSION_REQUEST_CODE_CAMERA_JUST);
 		}else{
 			if(permissionBack != null)
 				permissionBack.onPermissionResult(isPermission);
@@ -351,9 +351,9 @@ public class MainGameAct extends BaseAct {
 	 */
 	public void checkAlbumPermission(ComCheckPermission permissionBack){
 		this.permissionBack = permissionBack;
-		boolean isPermission = CameraUtil.checkPermissionToAlbum(this, 9912);
+		boolean isPermission = CameraUtil.checkPermissionToAlbum(this, CameraUtil.PREMISSION_REQUEST_CODE_ALBUM_JUST);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&!isPermission){
-			CameraUtil.requestPermissionsToAlbum(this, 9912);
+			CameraUtil.requestPermissionsToAlbum(this, CameraUtil.PREMISSION_REQUEST_CODE_ALBUM_JUST);
 		}else{
 			if(permissionBack != null)
 				permissionBack.onPermissionResult(isPermission);

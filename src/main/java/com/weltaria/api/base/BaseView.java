@@ -366,7 +366,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 	/* webview布局方式 */
 	protected RelativeLayout.LayoutParams getHtmlLayoutParams() {
 		LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		params.setMargins(0, 0, 0, 0);
 		return params;
 	}
@@ -517,8 +517,8 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 		// With no ad view found (-1), the label anchors to the bottom of the parent. Otherwise it
 		// aligns with the bottom-left of the web view (101) or image view (100).
 		if (viewTag == -1) {
-			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			lp.addRule(RelativeLayout.ALIGN_LEFT, -1);
+			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			lp.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
 		} else {
 			lp.addRule(RelativeLayout.ALIGN_BOTTOM, viewTag);
 			lp.addRule(RelativeLayout.ALIGN_LEFT, viewTag);
@@ -549,8 +549,8 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 		// The logo uses the same anchoring as the label but on the right, so the two sit in
 		// opposite bottom corners.
 		if (viewTag == -1) {
-			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		} else {
 			lp.addRule(RelativeLayout.ALIGN_BOTTOM, viewTag);
 			lp.addRule(RelativeLayout.ALIGN_RIGHT, viewTag);
@@ -605,8 +605,8 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 
 				LayoutParams lpDragonClose = new LayoutParams(width, height);
 				if (dd == -1) {
-					lpDragonClose.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-					lpDragonClose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+					lpDragonClose.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+					lpDragonClose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 				} else {
 					lpDragonClose.addRule(RelativeLayout.ALIGN_TOP, dd);
 					lpDragonClose.addRule(RelativeLayout.ALIGN_RIGHT, dd);
@@ -634,8 +634,8 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 				Logger.LogD(positionType, "关闭按钮在广告View外:" + width + "-" + height);
 				final LayoutParams lpDragonClose = new LayoutParams(width, height);
 				if (dd == -1) {
-					lpDragonClose.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-					lpDragonClose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+					lpDragonClose.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+					lpDragonClose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 				} else {
 					lpDragonClose.addRule(RelativeLayout.ALIGN_TOP, dd);
 					lpDragonClose.addRule(RelativeLayout.ALIGN_RIGHT, dd);
@@ -671,23 +671,23 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 				int height = temp.getIntrinsicHeight();
 
 				LayoutParams parent_params2 = new LayoutParams(width, height);
-				parent_params2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				parent_params2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 				RelativeLayout parent_view = new RelativeLayout(ctx);
 				parent_view.setOnClickListener(closeClick);
 				// The tap target pads the skip image by 20dp in width and 40dp in height. At
 				// density 2 with a 100x40 drawable it is 140x120 px.
 				LayoutParams parent_params = new LayoutParams((int) (20 * density) + width, (int) (40 * density) + height);
-				parent_params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-				parent_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+				parent_params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+				parent_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 				parent_view.addView(skip_layout, parent_params2);
 				parent_params.setMargins(0, (int) (10 * density), (int) (20 * density), 0);
 				if (rootView != null) {
 					rootView.addView(parent_view, parent_params);
 				}
 				LayoutParams params_countDown = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				params_countDown.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-				params_countDown.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				params_countDown.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				params_countDown.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 				// The countdown sits 15% of the image width in from the left, and the skip label
 				// sits 22% in from the right.
 				params_countDown.setMargins((int) (width * 0.15f), 0, 0, 0);
@@ -697,8 +697,8 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 				skip_layout.addView(tv_countDown, params_countDown);
 
 				LayoutParams params_skip = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				params_skip.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-				params_skip.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				params_skip.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+				params_skip.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 				params_skip.setMargins(0, 0, (int) (width * 0.22f), 0);
 				TextView tv_skip = new TextView(ctx);
 				tv_skip.setText(Constant.Ln_Skip);

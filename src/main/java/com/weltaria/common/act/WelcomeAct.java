@@ -100,11 +100,10 @@ public class WelcomeAct extends BaseAct {
 		TextView tx = (TextView)findViewById(R.id.tx_beian);	
 		tx.setVisibility(View.VISIBLE);
 		
-		// -2 is WRAP_CONTENT, and -1 as a rule subject means TRUE for that rule.
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2,-2);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         
-         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
          
          RelativeLayout rl_splash = (RelativeLayout)findViewById(R.id.alimama_layout_iv);
          if(isPortrait()){
@@ -117,7 +116,7 @@ public class WelcomeAct extends BaseAct {
          if (isPortrait())
          {
 	         // setBackground exists only from API 16, so older devices use the deprecated setter.
-	         if (Build.VERSION.SDK_INT < 16) {
+	         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	    		 rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.welcome));
 	        } else {
         	     rl.setBackground(getResources().getDrawable(R.drawable.welcome)); 
@@ -133,7 +132,7 @@ public class WelcomeAct extends BaseAct {
         }
         else
         {
-        	if (Build.VERSION.SDK_INT < 16) {
+        	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	    		 rl.setBackgroundDrawable(getResources().getDrawable(R.drawable.welcome2));
          	} else {       		
          	     rl.setBackground(getResources().getDrawable(R.drawable.welcome2)); 

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
@@ -241,7 +242,7 @@ public class WelcomeActHelper {
 		
 		// The first decode targets density 240. If it returns null, it is retried at the
 		// resource's own density.
-		opts.inTargetDensity = 240;
+		opts.inTargetDensity = DisplayMetrics.DENSITY_HIGH;
 		
 		Bitmap bmp = null;		
 		bmp = BitmapFactory.decodeResource(resources, id, opts);

@@ -226,7 +226,7 @@ public class CameraUtil {
             PackageInfo pkgInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             // Apps targeting 23 or higher use runtime permissions, checked through ContextCompat.
             // Lower targets go through PermissionChecker, which also reflects app-op state.
-            if (pkgInfo.applicationInfo.targetSdkVersion >= 23) {
+            if (pkgInfo.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(context,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_GRANTED) {
                     flag = true;
@@ -294,7 +294,7 @@ public class CameraUtil {
         boolean flag = false;
         try {
             PackageInfo pkgInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            if (pkgInfo.applicationInfo.targetSdkVersion >= 23) {
+            if (pkgInfo.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(context,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_GRANTED) {
                     flag = true;

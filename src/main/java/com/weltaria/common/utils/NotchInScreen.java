@@ -150,7 +150,7 @@ public class NotchInScreen {
 				Method get = FtFeature.getMethod("isFeatureSupport",int.class);
 				// The result is read through its string form so that a null or non-Boolean value
 				// becomes false.
-				ret = Boolean.parseBoolean(TypeUtil.ObjectToString(get.invoke(FtFeature,32)));
+				ret = Boolean.parseBoolean(TypeUtil.ObjectToString(get.invoke(FtFeature,NOTCH_IN_SCREEN_VOIO)));
 			} catch (Exception e) {
 				UserApp.LogD("NotchInScreen", "vivo hasNotchInScreen Exception");
 			}

@@ -28,7 +28,7 @@ public class PermissionHelper {
 	 * Asks only for those not yet granted; below API 23 they were granted at install.
 	 */
 	public void requestPermissions() {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return;
 		}
 		List<String> missing = new ArrayList<String>();
