@@ -881,7 +881,6 @@ public class GameActHelper extends BaseActivityHelper{
 
 	public static void vibrateStatic(long milliseconds) {
 		Context context = Cocos2dxActivity.getContext();
-		Cocos2dxActivity.getContext();
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		if (vibrator.hasVibrator()) {
 			 // From API 21, the vibration is tagged as game usage through AudioAttributes.
@@ -1004,8 +1003,7 @@ public class GameActHelper extends BaseActivityHelper{
 
 
 	public static String createQRcodeSyncStatic(String content, int widthPix, int heightPix) {
-		String pathQRCode = EncodingUtils.getPathQRCode(Cocos2dxActivity.getContext(), content, widthPix, heightPix);
-		return pathQRCode;
+		return EncodingUtils.getPathQRCode(Cocos2dxActivity.getContext(), content, widthPix, heightPix);
 	}
 
 

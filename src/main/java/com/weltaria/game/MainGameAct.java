@@ -259,8 +259,7 @@ public class MainGameAct extends BaseAct {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean ret = super.onKeyUp(keyCode, event);
-		return ret;
+		return super.onKeyUp(keyCode, event);
 	}
 
 

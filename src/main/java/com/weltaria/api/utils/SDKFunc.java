@@ -101,8 +101,7 @@ public class SDKFunc {
 	private static boolean screenIsBlack(Context ctx) {
 		KeyguardManager mKeyguardManager = (KeyguardManager) ctx
 				.getSystemService(Context.KEYGUARD_SERVICE);
-		boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
-		return flag;
+		return mKeyguardManager.inKeyguardRestrictedInputMode();
 	}
 
 	public static AdSize getBannerSize(Context ctx, int adWidth, int adHeight) {

@@ -177,7 +177,7 @@ public class WelcomeAct extends BaseAct {
 					int height = BaseActivityHelper.getScreenHeight(this);
 					
 
-					bPortrait = width < height ? true : false;
+					bPortrait = width < height;
 					break;
 		}
 		

@@ -244,8 +244,7 @@ public class WelcomeActHelper {
 		// resource's own density.
 		opts.inTargetDensity = DisplayMetrics.DENSITY_HIGH;
 		
-		Bitmap bmp = null;		
-		bmp = BitmapFactory.decodeResource(resources, id, opts);
+		Bitmap bmp = BitmapFactory.decodeResource(resources, id, opts);
 		
 		if (bmp == null)
 		{

@@ -258,9 +258,7 @@ public class DBTOnlineConfigAgent {
 
     private HashMap<String, String> getParamsMapSimple(Context context, Map<String, String> parama) {
         String jsonUUSA = JSONObject.toJSONString(parama);
-        String tmpA = "1";
-        HashMap<String, String> paramsMap = getHttpHeardToJson(context, jsonUUSA, tmpA, "scVer");
-        return paramsMap;
+        return getHttpHeardToJson(context, jsonUUSA, "1", "scVer");
     }
 
     /**

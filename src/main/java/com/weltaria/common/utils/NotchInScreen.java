@@ -87,7 +87,7 @@ public class NotchInScreen {
   				ClassLoader cl = context.getClassLoader();
   				Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
   				Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-  				ret = (boolean)TypeUtil.ObjectToBooleanDef(get.invoke(HwNotchSizeUtil),false);
+  				ret = TypeUtil.ObjectToBooleanDef(get.invoke(HwNotchSizeUtil),false);
   			} catch (Exception e) {
   				UserApp.LogD("NotchInScreen", "huawei hasNotchInScreen Exception");
   			}
@@ -124,8 +124,7 @@ public class NotchInScreen {
 	 * OPPO
 	 */
 	public static boolean hasNotchInScreenOppo(Context context){
-		boolean ret = context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
-		return ret;
+		return context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
 	}
 	  	
 	public static int[] getNotchSizeOppo(Context context) {

@@ -46,8 +46,7 @@ public class FeedAdsGameInfo {
             title = title_view.getText().toString();
         }
 
-        String descrption = String.format("%d号广告, index = %d, status = %s, 公司:%s, title= %s", gameAdsId, index, status.toString(), company, title);
-        return descrption;
+        return String.format("%d号广告, index = %d, status = %s, 公司:%s, title= %s", gameAdsId, index, status.toString(), company, title);
     }
 
     /**
