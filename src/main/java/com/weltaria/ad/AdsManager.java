@@ -119,7 +119,7 @@ public class AdsManager extends AdsManagerTemplate {
 
             ViewGroup viewGroup = (ViewGroup) ((Activity) ctx).getWindow().getDecorView().findViewById
                     (R.id.alimama_layout_iv);
-            DAUSplashListener DAUSplashListener = new DAUSplashListener() {
+            DAUSplashListener splashListener = new DAUSplashListener() {
                 @Override
                 public void onShowAd() {
                     DAULogger.LogDByDebug("splash 展示成功");
@@ -151,7 +151,7 @@ public class AdsManager extends AdsManagerTemplate {
             };
             // The splash ad fills the R.id.alimama_layout_iv container in the welcome activity's
             // decor view; ctx must be a WelcomeAct.
-            DAUAdzManager.getInstance().showSplash(viewGroup, ctx, DAUSplashListener);
+            DAUAdzManager.getInstance().showSplash(viewGroup, ctx, splashListener);
             super.initSplash(ctx);
         }
     }
@@ -184,7 +184,7 @@ public class AdsManager extends AdsManagerTemplate {
     @Override
     protected void initBanner(Context ctx) {
         DAULogger.LogDByDebug("AdsManager  initBanner");
-        DAUAdzManager.getInstance().initBanner(ctx, DAUBannerListener);
+        DAUAdzManager.getInstance().initBanner(ctx, bannerListener);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class AdsManager extends AdsManagerTemplate {
         DAUAdzManager.getInstance().hiddenBanner();
     }
 
-    DAUBannerListener DAUBannerListener = new DAUBannerListener() {
+    DAUBannerListener bannerListener = new DAUBannerListener() {
         @Override
         public void onShowAd() {
             DAULogger.LogDByDebug("AdsManager banner show");
@@ -239,7 +239,7 @@ public class AdsManager extends AdsManagerTemplate {
         DAULogger.LogDByDebug("AdsManager  initInterstital");
         // The flag is reset before a new interstitial is set up and loaded.
         isShowInsert = false;
-        DAUAdzManager.getInstance().initInterstitial(ctx, DAUInterstitialListener);
+        DAUAdzManager.getInstance().initInterstitial(ctx, interstitialListener);
         DAUAdzManager.getInstance().loadInterstitial();
     }
 
@@ -283,7 +283,7 @@ public class AdsManager extends AdsManagerTemplate {
         return DAUAdzManager.getInstance().isInterstitialReady(mGameName);
     }
 
-    DAUInterstitialListener DAUInterstitialListener = new DAUInterstitialListener() {
+    DAUInterstitialListener interstitialListener = new DAUInterstitialListener() {
         @Override
         public void onShowAd() {
             DAULogger.LogDByDebug("AdsManager  inters 展示成功 mGameName : " + mGameName);
@@ -320,7 +320,7 @@ public class AdsManager extends AdsManagerTemplate {
         }
     };
 
-    DAUVideoListener DAUVideoListener = new DAUVideoListener() {
+    DAUVideoListener videoListener = new DAUVideoListener() {
         @Override
         public void onVideoStarted() {
             DAULogger.LogDByDebug("AdsManager  onVideoStarted");
@@ -372,7 +372,7 @@ public class AdsManager extends AdsManagerTemplate {
 
     @Override
     public void initVideo(Context ctx) {
-        DAUAdzManager.getInstance().initVideo(ctx, DAUVideoListener);
+        DAUAdzManager.getInstance().initVideo(ctx, videoListener);
     }
 
     @Override
@@ -408,15 +408,15 @@ public class AdsManager extends AdsManagerTemplate {
                         callback.onRequestFeedAdFail("Feed adList is empty", 0);
                     } else {
                         List<FeedAdsInfo> infoList = new ArrayList<>();
-                        for (DAUNativeAdsInfo mmuAdInfo : list) {
+                        for (DAUNativeAdsInfo nativeAdsInfo : list) {
                             FeedAdsInfo feedInfo = new FeedAdsInfo();
-                            feedInfo.setContent(mmuAdInfo.getContent());
+                            feedInfo.setContent(nativeAdsInfo.getContent());
                             // The index is the ad's position in mInfoList, counted across all
                             // requests, so it stays the key trackFeedAds uses. Two ads in a first
                             // request get 0 and 1; three in a second get 2, 3 and 4.
                             feedInfo.index = mInfoList.size();
                             infoList.add(feedInfo);
-                            mInfoList.add(mmuAdInfo);
+                            mInfoList.add(nativeAdsInfo);
                         }
                         callback.onRequestFeedAdSuccess("0", infoList);
                     }

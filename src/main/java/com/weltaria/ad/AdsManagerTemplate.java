@@ -552,7 +552,7 @@ public class AdsManagerTemplate extends AdsManagerTemplateBase {
         }
     }
 
-    public void trackVideo(int arg){}
+    public void trackVideo(int type){}
 
 
 }

@@ -418,9 +418,9 @@ public class AdsManagerTemplateBase {
     /**
      * Both overloads log, so the one-argument form logs twice.
      */
-    public static void showBannerStatic(int location, boolean filerR8) {
+    public static void showBannerStatic(int location, boolean isHighMemorySDK) {
         UserApp.LogD("显示bannser");
-        AdsManagerTemplate.getInstance().showBanner(location, filerR8);
+        AdsManagerTemplate.getInstance().showBanner(location, isHighMemorySDK);
     }
 
     public static void hideBannerStatic() {

@@ -90,7 +90,7 @@ public class GameActHelper extends BaseActivityHelper{
 		IMSI
 	}
 	
-	private static boolean delayelayInitThirtySDK = false;
+	private static boolean delayInitThirtySDK = false;
 	
 	private int m_ReputationReqTimes = -1;
 	private int m_ReputationShowTimes = -1;
@@ -723,9 +723,9 @@ public class GameActHelper extends BaseActivityHelper{
        	if(isShowOneEntraceForMoreGame) {
        		boolean isInstallVersion = InstallVersion.getInstance().isInstallVersion();
 			if(isInstallVersion) {
-				long buileTime = CommonUtil.getBuildTime(UserApp.curApp());//应用打包时间
+				long buildTime = CommonUtil.getBuildTime(UserApp.curApp());//应用打包时间
 				Long currentTime = System.currentTimeMillis()/1000;//当前时间
-				if(currentTime - buileTime >= 3*24*60*60) {
+				if(currentTime - buildTime >= 3*24*60*60) {
 					//新用户3天后全部显示
 					UserApp.LogE("OneMoreGame", "新用户打包时间超过3天，全部显示多玩法");
 				}else {
@@ -773,9 +773,9 @@ public class GameActHelper extends BaseActivityHelper{
 			// Builds the Samsung multi-window activity by reflection and calls isMinimized. The
 			// result is not used. On devices without that SDK, the class lookup fails and only a
 			// log line is written.
-			Object objPramsStrint = constructor.newInstance(GameApp.curApp());
+			Object multiWindowActivity = constructor.newInstance(GameApp.curApp());
 			Method method = SMultiWindowActivity.getMethod("isMinimized");
-			method.invoke(objPramsStrint);
+			method.invoke(multiWindowActivity);
 		} catch (Exception e) {
 			UserApp.LogD("samsung multiwindow error");
 		}
@@ -896,11 +896,11 @@ public class GameActHelper extends BaseActivityHelper{
 
 
 	public static void setDelayInitThirtySDK() {
-		delayelayInitThirtySDK = true;
+		delayInitThirtySDK = true;
 	}
 	
 	public static boolean getDelayInitThirtySDK() {
-		return delayelayInitThirtySDK;
+		return delayInitThirtySDK;
 	}
 	
 	/**
@@ -908,7 +908,7 @@ public class GameActHelper extends BaseActivityHelper{
 	 * reports false from then on.
 	 */
 	public static void delayInitThirtySDK() {
-		delayelayInitThirtySDK = false;
+		delayInitThirtySDK = false;
 		((Cocos2dxActivity)Cocos2dxActivity.getContext()).delayInitThirtySDK();
 	}
 

@@ -43,8 +43,8 @@ public class MainGameAct extends BaseAct {
 	private boolean isHomeKeyReceiverRegistered = false;
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// When a subclass returns false, the whole of the remaining setup is skipped, including
 		// Bluetooth init and receiver registration.
 		if (!initMainAct()) {

@@ -153,7 +153,7 @@ public class UserGameHelper {
 
     public static native void nativeAfterVideoFailed(int videoFlag);
 
-    public static native void nativeSetVideoButtonStatus(int hasAmount);
+    public static native void nativeSetVideoButtonStatus(int status);
 
     public static native void nativeAfterComment();
 
@@ -179,5 +179,5 @@ public class UserGameHelper {
 
     public static native void nativeCameraAlbumPermissionCallback(boolean enable);
 
-    public static native void nativeCreateQRcodeCallback(String fliePath);
+    public static native void nativeCreateQRcodeCallback(String filePath);
 }

@@ -44,11 +44,11 @@ public class WelcomeGameAct extends WelcomeAct {
      * Back is swallowed while the welcome screen is showing, so the user cannot leave during the
      * splash.
      */
-    public boolean onKeyDown(int keyCoder, KeyEvent event) {
-        if (keyCoder == KeyEvent.KEYCODE_BACK) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         }
-        return super.onKeyDown(keyCoder, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -373,12 +373,12 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 
 	private Response.Listener<Bitmap> doImageSuccess = new Response.Listener<Bitmap>() {
 		@Override
-		public void onResponse(Bitmap arg0) {
+		public void onResponse(Bitmap response) {
 			if (ctx != null && !((Activity) ctx).isFinishing()) {
-				if (arg0 == null) {
+				if (response == null) {
 					Logger.LogW(positionType, "图片广告bitmap为空");
 				} else {
-					addImages(arg0);
+					addImages(response);
 				}
 			}
 		}
@@ -458,13 +458,13 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 
 	private Response.Listener<Bitmap> doLogoSuccess = new Response.Listener<Bitmap>() {
 		@Override
-		public void onResponse(Bitmap arg0) {
+		public void onResponse(Bitmap response) {
 			if (ctx != null && !((Activity) ctx).isFinishing()) {
-				if (arg0 == null) {
+				if (response == null) {
 					Logger.LogD(positionType, "尝试获取网络Logo图片失败");
 				} else {
 					Logger.LogD(positionType, "尝试获取网络Logo图片成功");
-					addLogoToView(arg0);
+					addLogoToView(response);
 					String sdpath = FileUtils.getLocatDirPath();
 					if (sdpath != null) {
 						String picName = SDKCommonFunc.getUrlFileName(data.getLogoUrl(), ".png");
@@ -474,7 +474,7 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 							FileOutputStream fout = new FileOutputStream(image);
 							// The PNG quality argument is ignored for PNG, so the file is
 							// lossless.
-							arg0.compress(Bitmap.CompressFormat.PNG, 90, fout);
+							response.compress(Bitmap.CompressFormat.PNG, 90, fout);
 							fout.flush();
 							fout.close();
 						} catch (Exception e) {
@@ -576,9 +576,9 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 		// No close button is added once close or onDestroy has nulled the handler.
 		if (handler != null) {
 			Logger.LogD(positionType, "开始添加关闭按钮");
-			int dd = -1;
+			int anchorId = -1;
 			if (viewTag != null) {
-				dd = viewTag.getId();
+				anchorId = viewTag.getId();
 			}
 			CloseButtomType type = getCloseButtomType();
 			if (type.equals(CloseButtomType.CLOSEBUTTONTYPE_HIDDEN)) { // 隐藏
@@ -603,16 +603,16 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 				}
 				Logger.LogD(positionType, "关闭按钮在广告View内:" + width + "-" + height);
 
-				LayoutParams lpDragonClose = new LayoutParams(width, height);
-				if (dd == -1) {
-					lpDragonClose.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-					lpDragonClose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+				LayoutParams closeParams = new LayoutParams(width, height);
+				if (anchorId == -1) {
+					closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+					closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 				} else {
-					lpDragonClose.addRule(RelativeLayout.ALIGN_TOP, dd);
-					lpDragonClose.addRule(RelativeLayout.ALIGN_RIGHT, dd);
+					closeParams.addRule(RelativeLayout.ALIGN_TOP, anchorId);
+					closeParams.addRule(RelativeLayout.ALIGN_RIGHT, anchorId);
 				}
-				lpDragonClose.setMargins(0, 0, 0, 0);
-				rootView.addView(btn_close, lpDragonClose);
+				closeParams.setMargins(0, 0, 0, 0);
+				rootView.addView(btn_close, closeParams);
 			} else if (type.equals(CloseButtomType.CLOSEBUTTONTYPE_NORMAL_OUT_ADVIEW)) {
 				// 在VIEW外部
 				Logger.LogD(positionType, "广告样式为：广告外部");
@@ -632,16 +632,16 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 					height = hh;
 				}
 				Logger.LogD(positionType, "关闭按钮在广告View外:" + width + "-" + height);
-				final LayoutParams lpDragonClose = new LayoutParams(width, height);
-				if (dd == -1) {
-					lpDragonClose.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-					lpDragonClose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+				final LayoutParams closeParams = new LayoutParams(width, height);
+				if (anchorId == -1) {
+					closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+					closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 				} else {
-					lpDragonClose.addRule(RelativeLayout.ALIGN_TOP, dd);
-					lpDragonClose.addRule(RelativeLayout.ALIGN_RIGHT, dd);
+					closeParams.addRule(RelativeLayout.ALIGN_TOP, anchorId);
+					closeParams.addRule(RelativeLayout.ALIGN_RIGHT, anchorId);
 				}
-				lpDragonClose.setMargins(0, 0, 0, 0);
-				rootView.addView(btn_close, lpDragonClose);
+				closeParams.setMargins(0, 0, 0, 0);
+				rootView.addView(btn_close, closeParams);
 				// 布局完成后将按钮上移自身高度，使其位于广告上方
 				btn_close.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
@@ -649,8 +649,8 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 						// After the first layout the button is shifted up by its own height so it
 						// sits above the ad. The listener removes itself so this happens only
 						// once.
-						lpDragonClose.setMargins(0, -btn_close.getHeight(), 0, 0);
-						btn_close.setLayoutParams(lpDragonClose);
+						closeParams.setMargins(0, -btn_close.getHeight(), 0, 0);
+						btn_close.setLayoutParams(closeParams);
 						btn_close.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					}
 				});

@@ -76,14 +76,14 @@ public class NativeAds extends BaseData {
             builder.setPositiveButton("确定下载", 
         		    new android.content.DialogInterface.OnClickListener() { 
         		        @Override
-        		        public void onClick(DialogInterface dialog, int paramInt) { 
+        		        public void onClick(DialogInterface dialog, int which) { 
         		        	downloadAppAction(ctx, url, data);
         		            dialog.dismiss();
         		        } 
         		});
             builder.setNeutralButton("取消", new android.content.DialogInterface.OnClickListener() { 
     		        @Override
-    		        public void onClick(DialogInterface dialog, int paramInt) { 
+    		        public void onClick(DialogInterface dialog, int which) { 
     		        	dialog.dismiss();
     		        } 
             });

@@ -39,7 +39,7 @@ public class GDPRHelperTemplate {
     private boolean isShowGDPRDialog = false;
 
 
-    public void requestGDPRInfo(Context act, String[] result, GDPRConsentInfoUpdateListener updateListener) {
+    public void requestGDPRInfo(Context act, String[] publisherIds, GDPRConsentInfoUpdateListener updateListener) {
         // The fallback always reports failure synchronously, so callers must handle a callback
         // that arrives before this returns.
         updateListener.onFailedToUpdateConsentInfo("没有加入GDPR，直接返回");

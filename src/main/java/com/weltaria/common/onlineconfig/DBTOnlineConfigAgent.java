@@ -57,7 +57,7 @@ public class DBTOnlineConfigAgent {
     public static String ONLINE_SP_KEY_NAME = "onlineSp";
     public static String ONLINE_SP_KEY_JSON = "onlineJson";
 
-    private ConcurrentHashMap<String, String> cashMap;    //为了减少频繁获取
+    private ConcurrentHashMap<String, String> cacheMap;    //为了减少频繁获取
     private static final Object lock = new Object();
 
     //代理的构造方法
@@ -85,7 +85,7 @@ public class DBTOnlineConfigAgent {
         instance.timer = new Timer("onlineSycTimer");
         instance.requestQueue = requestQueue;
         instance.context = context;
-        instance.cashMap = new ConcurrentHashMap<>();
+        instance.cacheMap = new ConcurrentHashMap<>();
         OnlineConfigAgent.getInstance().updateOnlineConfig(context);
         return instance;
     }
@@ -112,12 +112,12 @@ public class DBTOnlineConfigAgent {
         UserApp.LogD(TAG, "获取到数据 key：" + key);
         do {
             try {
-                if (instance().cashMap == null) {
-                    instance().cashMap = new ConcurrentHashMap<>();
+                if (instance().cacheMap == null) {
+                    instance().cacheMap = new ConcurrentHashMap<>();
                 }
-                if (instance().cashMap.containsKey(key)) {
+                if (instance().cacheMap.containsKey(key)) {
                     //1.缓存中先去取
-                    keyValue = instance().cashMap.get(key);
+                    keyValue = instance().cacheMap.get(key);
                     return keyValue;
                 }
                 //2.从SP中读取
@@ -138,7 +138,7 @@ public class DBTOnlineConfigAgent {
             UserApp.LogD(TAG, "启动友盟的获取数据");
             keyValue = OnlineConfigAgent.getInstance().getConfigParams(instance().context, key);
         }
-        instance().cashMap.put(key, keyValue);
+        instance().cacheMap.put(key, keyValue);
         return keyValue;
     }
 
@@ -215,8 +215,8 @@ public class DBTOnlineConfigAgent {
                 JSONObject opsContents = (JSONObject) jsonObj.get("opsContents");
                 UserApp.LogD(TAG, "json解析opsContents:" + opsContents.toJSONString());
                 saveJsonToSP(ctx, ONLINE_SP_KEY_JSON, opsContents.toJSONString());
-                if (instance().cashMap != null)
-                    instance().cashMap.clear();//清除缓存
+                if (instance().cacheMap != null)
+                    instance().cacheMap.clear();//清除缓存
                 code = "0";
             }
         } catch (Exception e) {
@@ -256,19 +256,19 @@ public class DBTOnlineConfigAgent {
         }
     }
 
-    private HashMap<String, String> getParamsMapSimple(Context context, Map<String, String> parama) {
-        String jsonUUSA = JSONObject.toJSONString(parama);
-        return getHttpHeardToJson(context, jsonUUSA, "1", "scVer");
+    private HashMap<String, String> getParamsMapSimple(Context context, Map<String, String> params) {
+        String json = JSONObject.toJSONString(params);
+        return getHttpHeardToJson(context, json, "1", "scVer");
     }
 
     /**
      * 添加数据头和加密数据
      */
-    private HashMap<String, String> getHttpHeardToJson(Context context, String jsonUUSA, String scVersion, String scKey) {
-        HashMap<String, String> parama = new HashMap<>();
-        parama.put(scKey, scVersion);
-        parama.put("ENCODE_DATA", TypeUtil.ObjectToString(UserAppEnv.getAppEnv().jniCall("3", jsonUUSA)));
-        return parama;
+    private HashMap<String, String> getHttpHeardToJson(Context context, String json, String scVersion, String scKey) {
+        HashMap<String, String> paramsMap = new HashMap<>();
+        paramsMap.put(scKey, scVersion);
+        paramsMap.put("ENCODE_DATA", TypeUtil.ObjectToString(UserAppEnv.getAppEnv().jniCall("3", json)));
+        return paramsMap;
     }
 
 

@@ -13,16 +13,16 @@ import android.widget.RelativeLayout;
  * remove uses those values.
  */
 public class Cocos2dxAdsView extends RelativeLayout {
-    private int viewTage = 0;
+    private int viewTag = 0;
     private Context ctx = null;
     private int scene = -1;
     private int id = -1;
 
     @SuppressLint("SetJavaScriptEnabled")
-    public Cocos2dxAdsView(Context context, int tage) {
+    public Cocos2dxAdsView(Context context, int tag) {
         super(context);
         ctx = context;
-        viewTage = tage;
+        viewTag = tag;
     }
 
     public Cocos2dxAdsView(Context context) {
@@ -50,7 +50,7 @@ public class Cocos2dxAdsView extends RelativeLayout {
     private void setOnClick() {
         this.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 FeedAdsGameHelper.clickFeedAdsStatic(scene, id, Cocos2dxAdsView.this);
             }
         });

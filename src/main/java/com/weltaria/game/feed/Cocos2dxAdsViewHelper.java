@@ -86,10 +86,10 @@ public class Cocos2dxAdsViewHelper {
     }
 
     public void _loadAds(int viewTag, int scene, int id) {
-        Cocos2dxAdsView AdsView = relativeLayoutArray.get(viewTag);
-        if (null != AdsView) {
+        Cocos2dxAdsView adsView = relativeLayoutArray.get(viewTag);
+        if (null != adsView) {
             UserApp.LogD("Feed Ads Game Cocos2dxAdsViewHelper", String.format("游戏广告位下标=%d, 开始加载%d号广告位", viewTag, id));
-            AdsView.loadAds(scene, id);
+            adsView.loadAds(scene, id);
         }
     }
 
@@ -102,15 +102,15 @@ public class Cocos2dxAdsViewHelper {
     }
 
     public void _removeAdsWidget(int viewTag) {
-        Cocos2dxAdsView AdsView = relativeLayoutArray.get(viewTag);
-        if (null != AdsView) {
+        Cocos2dxAdsView adsView = relativeLayoutArray.get(viewTag);
+        if (null != adsView) {
             UserApp.LogD("Feed Ads Game Cocos2dxAdsViewHelper", String.format("游戏广告位下标=%d, 开始移除广告View", viewTag));
             // The view is dropped from the map before its ad data is released and it is detached
             // from the layout. A later call with the same tag then finds nothing.
-            AdsView.setVisibility(View.GONE);
+            adsView.setVisibility(View.GONE);
             relativeLayoutArray.remove(viewTag);
-            AdsView.removeAdsData();
-            mLayout.removeView(AdsView);
+            adsView.removeAdsData();
+            mLayout.removeView(adsView);
             UserApp.LogD("");
         } else {
             UserApp.LogD("Feed Ads Game Cocos2dxAdsViewHelper", String.format("移除%d广告时未找到对象", viewTag));
@@ -132,10 +132,10 @@ public class Cocos2dxAdsViewHelper {
     }
 
     public void _setVisible(int viewTag, boolean visible) {
-        Cocos2dxAdsView AdsView = relativeLayoutArray.get(viewTag);
-        if (null != AdsView) {
+        Cocos2dxAdsView adsView = relativeLayoutArray.get(viewTag);
+        if (null != adsView) {
             UserApp.LogD("Feed Ads Game Cocos2dxAdsViewHelper", String.format("游戏广告位下标=%d, 设置广告是否可见%b", viewTag, visible));
-            AdsView.setVisibility(visible ? View.VISIBLE : View.GONE);
+            adsView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -152,9 +152,9 @@ public class Cocos2dxAdsViewHelper {
     }
 
     public void _setAdsWidgetRect(int viewTag, int x, int y, int width, int height) {
-        Cocos2dxAdsView AdsView = relativeLayoutArray.get(viewTag);
-        if (null != AdsView) {
-            AdsView.setAdsViewRect(x, y, width, height);
+        Cocos2dxAdsView adsView = relativeLayoutArray.get(viewTag);
+        if (null != adsView) {
+            adsView.setAdsViewRect(x, y, width, height);
         }
     }
 

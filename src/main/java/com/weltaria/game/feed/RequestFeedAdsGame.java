@@ -93,8 +93,8 @@ public class RequestFeedAdsGame {
             }
 
             @Override
-            public void onRequestFeedAdFail(String msg, int count) {
-                callBackFailed(msg, count);
+            public void onRequestFeedAdFail(String msg, int code) {
+                callBackFailed(msg, code);
             }
         });
     }
@@ -259,9 +259,9 @@ public class RequestFeedAdsGame {
         }
     }
 
-    private void callBackFailed(String msg, int count) {
+    private void callBackFailed(String msg, int code) {
         if (delegate != null) {
-            delegate.onRequestFeedAdFail(msg, count);
+            delegate.onRequestFeedAdFail(msg, code);
         }
     }
 
@@ -269,6 +269,6 @@ public class RequestFeedAdsGame {
 
         void onRequestFeedAdSuccess(List<FeedAdsGameInfo> list);
 
-        void onRequestFeedAdFail(String msg, int count);
+        void onRequestFeedAdFail(String msg, int code);
     }
 }

@@ -103,12 +103,12 @@ public class CtLogoutHelper {
 		}
 
 		@Override
-		protected Object doInBackground(String... arg0) {
+		protected Object doInBackground(String... urls) {
 			Object res;
 			try {
 				// Any failure, including Errors, is returned as the result instead of thrown, so
 				// onPostExecute always runs with either data or a Throwable.
-				res = NetUserApp.curApp_2().getUrlJsonData(arg0[0], null, 0L);
+				res = NetUserApp.curApp_2().getUrlJsonData(urls[0], null, 0L);
 			} catch (Throwable e) {
 				res = e;
 			}
