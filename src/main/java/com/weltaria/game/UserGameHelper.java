@@ -39,27 +39,21 @@ public class UserGameHelper {
      * As in setVideoButtonStatus, it is dropped when there is no GL surface view.
      */
     public static void afterVideo(final int videoFlag) {
-        Cocos2dxGLSurfaceView glSurfaceView = Cocos2dxGLSurfaceView.getInstance();
-        if (glSurfaceView != null) {
-            glSurfaceView.queueEvent(new Runnable() {
-                @Override
-                public void run() {
-                    nativeAfterVideo(videoFlag);
-                }
-            });
-        }
+        queueOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                nativeAfterVideo(videoFlag);
+            }
+        });
     }
 
     public static void afterVideoFailed(final int videoFlag) {
-        Cocos2dxGLSurfaceView glSurfaceView = Cocos2dxGLSurfaceView.getInstance();
-        if (glSurfaceView != null) {
-            glSurfaceView.queueEvent(new Runnable() {
-                @Override
-                public void run() {
-                    nativeAfterVideoFailed(videoFlag);
-                }
-            });
-        }
+        queueOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                nativeAfterVideoFailed(videoFlag);
+            }
+        });
     }
 
     /**
@@ -67,15 +61,12 @@ public class UserGameHelper {
      * reaches the game.
      */
     public static void setVideoButtonStatus(final int status) {
-        Cocos2dxGLSurfaceView glSurfaceView = Cocos2dxGLSurfaceView.getInstance();
-        if (glSurfaceView != null) {
-            glSurfaceView.queueEvent(new Runnable() {
-                @Override
-                public void run() {
-                    nativeSetVideoButtonStatus(status);
-                }
-            });
-        }
+        queueOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                nativeSetVideoButtonStatus(status);
+            }
+        });
     }
 
     public static void backKeyBoard() {
@@ -113,15 +104,12 @@ public class UserGameHelper {
      * Runs on the GL thread. If there is no surface view, the picked path is dropped.
      */
     public static void imagePickCallback(final String filePath) {
-        Cocos2dxGLSurfaceView glSurfaceView = Cocos2dxGLSurfaceView.getInstance();
-        if (glSurfaceView != null) {
-            glSurfaceView.queueEvent(new Runnable() {
-                @Override
-                public void run() {
-                    nativeImagePickCallback(filePath);
-                }
-            });
-        }
+        queueOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                nativeImagePickCallback(filePath);
+            }
+        });
     }
 
     public static void cameraAlbumPermissionCallback(boolean enable) {
@@ -133,14 +121,21 @@ public class UserGameHelper {
      * delivered.
      */
     public static void createQRcodeCallback(final String filePath){
+        queueOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                nativeCreateQRcodeCallback(filePath);
+            }
+        });
+    }
+
+    /**
+     * Queues a call to the game onto the GL thread; without a GL surface view it is dropped.
+     */
+    private static void queueOnGLThread(Runnable call) {
         Cocos2dxGLSurfaceView glSurfaceView = Cocos2dxGLSurfaceView.getInstance();
         if (glSurfaceView != null) {
-            glSurfaceView.queueEvent(new Runnable() {
-                @Override
-                public void run() {
-                    nativeCreateQRcodeCallback(filePath);
-                }
-            });
+            glSurfaceView.queueEvent(call);
         }
     }
 
