@@ -1200,19 +1200,14 @@ public class BaseView extends RelativeLayout implements Handler.Callback {
 	}
 
 	private List<Integer> getAdsLevelIDList(List<Platform> adLists, int level) {
-		List<Integer> adsLevelIDList;
-		if (adLists.size() == 0) {
-			adsLevelIDList = new ArrayList<Integer>();
-		} else {
-			adsLevelIDList = new ArrayList<Integer>();
-			Iterator<Platform> orderIterator = adLists.iterator();
-			while (orderIterator.hasNext()) {
-				Platform plate = orderIterator.next();
-				// Platforms with a ratio of 0 or below are never added, so they can't be drawn and
-				// can't turn totalRatio into 0 for a non-empty list.
-				if (plate.getRotateParams().getOrder() == level && plate.getRotateParams().getRatio() > 0) {
-					adsLevelIDList.add(plate.getId());
-				}
+		List<Integer> adsLevelIDList = new ArrayList<Integer>();
+		Iterator<Platform> orderIterator = adLists.iterator();
+		while (orderIterator.hasNext()) {
+			Platform plate = orderIterator.next();
+			// Platforms with a ratio of 0 or below are never added, so they can't be drawn and
+			// can't turn totalRatio into 0 for a non-empty list.
+			if (plate.getRotateParams().getOrder() == level && plate.getRotateParams().getRatio() > 0) {
+				adsLevelIDList.add(plate.getId());
 			}
 		}
 		return adsLevelIDList;

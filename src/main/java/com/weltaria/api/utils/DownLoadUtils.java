@@ -187,17 +187,17 @@ public class DownLoadUtils
 			query.setFilterByStatus(DownloadManager.STATUS_PAUSED
 			     | DownloadManager.STATUS_PENDING
 			     | DownloadManager.STATUS_RUNNING);
-			Cursor c = downloadManager.query(query);
-			while (c.moveToNext())
+			try (Cursor c = downloadManager.query(query))
 			{
-				String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
-				if (downUrl.equals(uriString))
+				while (c.moveToNext())
 				{
-					c.close();
-					return false;
+					String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
+					if (downUrl.equals(uriString))
+					{
+						return false;
+					}
 				}
 			}
-			c.close();
 		}
 		catch (Exception e)
 		{
